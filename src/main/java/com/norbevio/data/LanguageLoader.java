@@ -1,0 +1,70 @@
+package com.norbevio.data;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Hashtable;
+
+/**
+ * Builds the key-to-text table for one language from the bundled languagePack.xml.
+ */
+public final class LanguageLoader {
+    private Hashtable words = new Hashtable();
+    private String language;
+
+    public LanguageLoader(String lang) {
+        language = lang;
+        loadWords();
+    }
+
+    public final Hashtable getWords() {
+        return words;
+    }
+
+    private void loadWords() {
+        InputStream is = null;
+        Reader reader = null;
+
+        // If the resource is missing, words stays empty and every getString lookup fails.
+        if ((is = getClass().getResourceAsStream("/languagePack.xml")) != null) {
+            try {
+                org.kxml2.io.KXmlParser parser = new org.kxml2.io.KXmlParser();
+                reader = new InputStreamReader(is);
+                parser.setInput(reader);
+
+                // Parse the file
+                parser.c();
+                parser.require(org.kxml2.io.KXmlParser.START_TAG, null, "norbevio");
+
+                // Only the block whose first attribute equals the requested language is read; the
+                // others go through d().
+                while (parser.c() == org.kxml2.io.KXmlParser.START_TAG) {
+                    if (parser.b().equals("language") && parser.a(0).equals(language)) {
+                        while (parser.c() == org.kxml2.io.KXmlParser.START_TAG) {
+                            if (parser.b().equals("word")) {
+                                // A repeated key replaces the earlier text.
+                                words.put(parser.a(0), parser.a(1));
+                                parser.c();
+                            }
+                        }
+                    } else {
+                        parser.d();
+                    }
+                }
+                parser.c();
+                parser.require(org.kxml2.io.KXmlParser.END_TAG, null, "norbevio");
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (reader != null) {
+                        try {reader.close(); reader = null;} catch (Exception e) {}
+                    }
+                    if (is != null) {
+                        try {is.close(); is = null;} catch (Exception e) {}
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

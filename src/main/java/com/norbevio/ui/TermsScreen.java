@@ -1,0 +1,114 @@
+package com.norbevio.ui;
+
+import com.norbevio.NorbeVio;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+/**
+ * Displays the Terms of Service.
+ */
+public final class TermsScreen extends Form implements CommandListener {
+
+	// Reference the MIDlet
+	private NorbeVio app;
+
+	// Stores registration parameters
+	private String username;
+	/**
+	 * The registration values are kept only so Back can reopen RegistrationForm with them.
+	 */
+	private String email;
+	private String phone;
+	private String city;
+	private String zipCode;
+	private String country;
+
+	// Terms of Service text
+	private StringItem termsItem;
+
+	// Back command
+	private Command backCommand;
+	
+	/**
+	 * Constructor
+	 * @param app NorbeVio instance (reference to the MIDlet)
+	 * @param username The username
+	 * @param email The email
+	 * @param phone The phone
+	 * @param city The city
+	 * @param zipCode The ZIP code
+	 * @param country The country
+	 */
+	public TermsScreen(
+            NorbeVio app,
+            String username,
+            String email,
+            String phone,
+            String city,
+            String zipCode,
+            String country) {
+            
+		super("NorbeVio");
+		
+		this.app = app;
+		this.username = username;
+		this.email = email;
+		this.phone = phone;
+		this.city = city;
+		this.zipCode = zipCode;
+		this.country = country;
+		
+		// Try to open terms document
+		try {
+			
+			// Reads the document
+			InputStream is = getClass().getResourceAsStream("/terms.txt");
+			StringBuffer sb = new StringBuffer();
+			// A one-byte buffer makes read return 1 or -1, so the loop appends one byte per call
+			// until end of stream.
+			byte[] buf = new byte[1];
+			while (is.read(buf) != -1) {
+				sb.append(new String(buf));
+			}
+			is.close();
+			
+			// Set the document text to the form
+			termsItem = new StringItem("Terms and Conditions", sb.toString());
+			append(termsItem);
+		} catch(IOException ie) {
+			// On an IOException the form is left without the terms item, but it still gets the
+			// Back command.
+			ie.printStackTrace();
+		}
+		
+		// Add the back command to the form
+		backCommand = new Command(app.getString("back"), Command.EXIT, 1);
+		addCommand(backCommand);
+		
+		setCommandListener(this);
+	}
+	
+	/**
+	 * Handles command item action (back command).
+	 * 
+	 * @param c Command
+	 * @param d Displayable
+	 */
+	public final void commandAction(Command c, Displayable d) {
+		
+		// Returning passes an empty reason, so the form shows no failure text.
+		if(c == backCommand) {
+			
+			// Going back to the registration form
+			app.display.setCurrent(
+					new RegistrationForm(app, "", username, email, phone, city, zipCode, country));
+		}
+	}
+}

@@ -1,0 +1,270 @@
+package com.norbevio.web;
+
+import com.norbevio.NorbeVio;
+import com.norbevio.ui.CommentScreen;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import org.kxml2.io.KXmlParser;
+
+/**
+ * Fetches a playlist's comments as text, one line per comment. showStatus() gets the text on
+ * success; showNoComments() is called on failure or timeout. Nothing runs until start() is called.
+ */
+public final class CommentLoader implements Runnable {
+    private CommentScreen listener;
+    private Timer timer = null;
+    private TimerTask timerTask = null;
+    private HttpConnection connection = null;
+    private InputStream inputStream = null;
+    
+    private NorbeVio app;
+    /**
+     * Starts empty, so a list with no comment elements is reported as empty text.
+     */
+    private String comments = "";
+    private String playlistId;
+    private boolean cancelled;
+    
+    public CommentLoader(CommentScreen listener, NorbeVio app, String fromSearch,
+            String playlistId) {
+        this.listener = listener;
+        this.app = app;
+        this.playlistId = playlistId;
+        this.cancelled = false;
+    }
+    
+    public final void start() {
+        timer = new Timer();
+        // This watchdog only reports after 60000 ms. It closes nothing, so the worker can keep
+        // reading after showNoComments() has been shown.
+        timerTask = new TimerTask() {
+            public final void run() {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+                if (!cancelled) {
+                    listener.showNoComments();
+                }
+            }
+        };
+        timer.schedule(timerTask, 60000);
+        new Thread(this).start();
+    }
+    
+    /**
+     * Stream and connection fields are nulled after each close, so the finally below closes only
+     * what is still open.
+     */
+    public final void run() {
+        try {
+            try {
+                fetchComments();
+                // The watchdog may already have nulled the timer fields; the inner catch absorbs
+                // that.
+                try {
+                    timer.cancel();
+                    timer = null;
+                    timerTask.cancel();
+                    timerTask = null;
+                } catch (Exception e) {
+                } // end of try-catch
+                if (!cancelled) {
+                    listener.showStatus(this.comments);
+                }
+            } catch (Exception e) {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+                if (!cancelled) {
+                    listener.showNoComments();
+                }
+            } // end of primary try-catch
+        } finally {
+            if (this.inputStream != null) {
+                try {
+                    this.inputStream.close();
+                    this.inputStream = null;
+                } catch (Exception e) {
+                    if (!cancelled) {
+                        listener.showNoComments();
+                    }
+                } // end of try-catch
+            } // end of if
+            if (this.connection != null) {
+                try {
+                    connection.close();
+                    connection = null;
+                } catch (Exception e) {
+                    if (!cancelled) {
+                        listener.showNoComments();
+                    }
+                } // end of try-catch
+            } // end of if
+        } // end of try-finally
+    } // end of run()
+    
+    /**
+     * IOExceptions are handled and reported here; other exceptions reach run(), whose catch
+     * reports no comments.
+     */
+    private void fetchComments() {
+        String extUrl = this.app.getAppProperty("LoadLivePlaylist")
+            + "?id=" + playlistId + "&display=comments";
+        try {
+            connection = (HttpConnection) Connector.open(extUrl);
+            connection.setRequestMethod(HttpConnection.GET);
+            inputStream = connection.openInputStream();
+            // When cancelled, the response is not parsed and the stream is closed unread.
+            if (!cancelled) {
+                parseComments();
+            }
+            inputStream.close();
+            inputStream = null;
+            connection.close();
+            connection = null;
+        } catch (IOException e) {
+            timer.cancel();
+            timerTask.cancel();
+            timer = null;
+            timerTask = null;
+            try {
+                if (this.connection != null) {
+                    this.connection.close();
+                    this.connection = null;
+                }
+                if (this.inputStream != null) {
+                    this.inputStream.close();
+                    this.inputStream = null;
+                }
+            } catch (Exception exc) {
+            } finally {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+                
+                if (!cancelled) {
+                    listener.showNoComments();
+                }
+            }
+            // The finally block below still runs after this return.
+            return;
+        } finally {
+            if (this.inputStream != null) {
+                try {
+                    this.inputStream.close();
+                    this.inputStream = null;
+                } catch (Exception e) {
+                    timer.cancel();
+                    timerTask.cancel();
+                    timer = null;
+                    timerTask = null;
+                    if (!cancelled) {
+                        listener.showNoComments();
+                    }
+                } // end of try/catch
+            } // end of if
+            
+            if (this.connection != null) {
+                try {
+                    this.connection.close();
+                    this.connection = null;
+                } catch (Exception e) {
+                    timer.cancel();
+                    timerTask.cancel();
+                    timer = null;
+                    timerTask = null;
+                    if (!cancelled) {
+                        listener.showNoComments();
+                    }
+                }
+            }
+        } // end of finally
+    }
+    
+    /**
+     * Appends one line ending in a newline for each comment element and nothing for other
+     * elements.
+     */
+    private void parseComments() {
+        Reader bufferreader = null;
+        Object pxp = new KXmlParser();
+        try {
+            bufferreader = new InputStreamReader(inputStream);
+            ((KXmlParser) pxp).setInput(bufferreader);
+            ((KXmlParser) pxp).c();
+            ((KXmlParser) pxp).require(KXmlParser.START_TAG, null, "norbevio");
+            ((KXmlParser) pxp).c();
+            ((KXmlParser) pxp).require(KXmlParser.START_TAG, null, "comments");
+            while (((KXmlParser) pxp).c() == KXmlParser.START_TAG) {
+                if (((KXmlParser) pxp).b().equals("comment")) {
+                    // String concatenation copies the whole text for every comment, so time grows
+                    // with the square of the list size.
+                    this.comments += ((KXmlParser) pxp).a(1)+ " - " + ((KXmlParser) pxp).a(4) + "\n";
+                    ((KXmlParser) pxp).c();
+                    continue;
+                } else {
+                    ((KXmlParser) pxp).d();
+                }
+            }
+            ((KXmlParser) pxp).require(KXmlParser.END_TAG, null, "comments");
+            ((KXmlParser) pxp).c();
+            ((KXmlParser) pxp).require(KXmlParser.END_TAG, null, "norbevio");
+            return;
+        } catch (Exception e) {
+            // On a parse failure this closes the reader, stream and connection itself and tells
+            // the listener there are no comments.
+            try {
+                if (bufferreader != null) {
+                    try {
+                        bufferreader.close();
+                    } catch (Exception e1) {
+                        if (!cancelled) {
+                            listener.showNoComments();
+                        }
+                    }
+                }
+                if (this.inputStream != null) {
+                    try {
+                        inputStream.close();
+                        inputStream = null;
+                    } catch (Exception e1) {
+                        if (!cancelled) {
+                            listener.showNoComments();
+                        }
+                    } // end of try-catch
+                } // end of if
+                if (connection != null) {
+                    try {
+                        connection.close();
+                        connection = null;
+                    } catch (Exception e1) {
+                        if (!cancelled) {
+                            listener.showNoComments();
+                        }
+                    } // end of try/catch
+                } // end of if
+            } catch (Exception e1) {
+                if (!cancelled) {
+                    listener.showNoComments();
+                }
+            } // end of try/catch
+            if (!cancelled) {
+                listener.showNoComments();
+            } // end of if
+            return;
+        }
+    } // end of parseComments()
+    
+} // end of class

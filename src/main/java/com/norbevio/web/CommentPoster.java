@@ -1,0 +1,202 @@
+package com.norbevio.web;
+
+import com.norbevio.NorbeVio;
+import com.norbevio.ui.CommentScreen;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import org.kxml2.io.KXmlParser;
+
+/**
+ * Posts one comment over HTTP on its own thread, which the constructor starts, so the object is
+ * already running once built. Results reach the listener as a status text or a comment reload.
+ */
+public final class CommentPoster extends Thread {
+    private CommentScreen listener;
+    private HttpConnection connection = null;
+    private InputStream inputStream = null;
+    private Timer timer = null;
+    private TimerTask timerTask = null;
+
+    private NorbeVio app;
+    private String commentId;
+    private String userId;
+    private String message;
+
+    private boolean cancelled;
+    private boolean success; // true if the comment was posted, false on failure
+    private String resultMessage; // contains any message we need to show
+
+
+    public CommentPoster(CommentScreen listener, NorbeVio app, String commentId,
+            String userId, String message) {
+        // The listener is called from both the worker thread and the timer thread, so a null one
+        // is refused before anything starts.
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener cannot be null");
+        }
+        this.listener = listener;
+        this.app = app;
+        this.commentId = commentId;
+        this.userId = userId;
+        this.message = message;
+        success = false;
+        this.cancelled = false;
+        timer = new Timer();
+        // Watchdog: if the request is still running after 60000 ms (one minute), closing the
+        // connection and stream makes the blocked read in run() fail.
+        timerTask = new TimerTask() {
+            public final void run() {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+                try {
+                    if (connection != null) {
+                        connection.close();
+                        connection = null;
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                        inputStream = null;
+                    }
+                } catch (Exception e) {
+                } finally {
+                    // cancel() only sets this flag; it silences reports but does not stop the
+                    // request.
+                    if (!cancelled) {
+                        listener.setStatus("Timeout Network Error");
+                    }
+                }
+            }
+        };
+        this.timer.schedule(timerTask, 60000);
+
+        // Started last so every field, including the timer, is set before run() reads it.
+        start();
+    }
+
+    public final void cancel() {
+        cancelled = true;
+    }
+
+    /**
+     * Rebuilds the whole string for each match; e.g. "a b c" with " " and "%20" gives "a%20b%20c".
+     */
+    private static String replaceAll(String message, String match,
+            String replace) {
+        StringBuffer messageBuffer = new StringBuffer();
+        int i = 0;
+        while ((i = message.indexOf(match)) >= 0) {
+            messageBuffer.delete(0, messageBuffer.length());
+            messageBuffer.append(message.substring(0, i)).append(replace);
+            messageBuffer.append(message.substring(i + match.length()));
+            message = messageBuffer.toString();
+        }
+        return message;
+    }
+
+    /**
+     * success and resultMessage end up holding what the last message element set. A parse failure
+     * only sets resultMessage, and success keeps the value it already had.
+     */
+    private void parseResponse() {
+       Object parser = new KXmlParser();
+        try {
+            ((KXmlParser) parser).setInput(new InputStreamReader(inputStream));
+            ((KXmlParser) parser).c();
+            // expect norbevio
+            ((KXmlParser) parser).require(KXmlParser.START_TAG, null, "norbevio");
+            ((KXmlParser) parser).c();
+
+            // expect the list of messages
+            ((KXmlParser) parser).require(KXmlParser.START_TAG, null, "messages");
+            while (((KXmlParser) parser).c() == KXmlParser.START_TAG) {
+                if (((KXmlParser) parser).b().equals("message")) {
+                    if (((KXmlParser) parser).a(0).equals("error")) {
+                        success = false;
+                        resultMessage = ((KXmlParser) parser).a(1).toString();
+                        ((KXmlParser) parser).d();
+                    } else {
+                        success = true;
+                        ((KXmlParser) parser).d();
+                    }
+                }// end of error/message check
+            }
+            ((KXmlParser) parser).require(KXmlParser.END_TAG, null, "messages");
+            ((KXmlParser) parser).c();
+            ((KXmlParser) parser).require(KXmlParser.END_TAG, null, "norbevio");
+            return;
+        } catch (Exception e) {
+            resultMessage = "Error Reading Response. Comment may not be added!";
+        }
+        return;
+    }
+
+    public final void run() {
+        // ensure the correct URL for spaces
+        this.message = replaceAll(this.message, " ", "%20");
+        String extUrl = app.getAppProperty("WebSettings") + "?sessionid="
+                + app.getUsername() + "&type=comment&id=" + commentId
+                + "&userid=" + userId + "&message=" + message;
+        try {
+            this.connection = (HttpConnection) Connector.open(extUrl);
+            connection.setRequestMethod(HttpConnection.GET);
+            this.inputStream = connection.openInputStream();
+            parseResponse();
+
+            // close all connections
+            this.inputStream.close();
+            this.inputStream = null;
+            this.connection.close();
+            this.connection = null;
+            // The watchdog may already have run and nulled both timer fields; this inner catch
+            // absorbs the resulting exception.
+            try {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+            } catch (Exception e) {
+            }
+
+            // A cancelled poster reports nothing, even when the post went through.
+            if (cancelled) {
+                return;
+            } else if (!success) {
+                listener.setStatus(resultMessage);
+                return;
+            } else {
+                listener.reloadComments();
+                return;
+            }
+        } catch (Exception e) {
+            // Cleanup for any failure, including a read aborted by the watchdog.
+            try {
+                if (connection != null) {
+                    connection.close();
+                    connection = null;
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                    inputStream = null;
+                }
+            } catch (Exception exc) {
+            } finally {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+                if (!cancelled) {
+                    listener.setStatus("Network Error");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,303 @@
+package com.norbevio.web;
+
+import com.norbevio.NorbeVio;
+import com.norbevio.ui.PlaylistScreen;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import org.kxml2.io.KXmlParser;
+
+/**
+ * Fetches the list of playlists for a channel on a background thread and shows it on the screen. A
+ * 60-second timer reports a network error if it fires first.
+ */
+public final class LivePlaylistLoader implements Runnable {
+
+    // Listener
+
+    private PlaylistScreen screen;
+
+    // Network Refs
+
+    private Timer timeoutTimer = null;
+    private TimerTask timeoutTask = null;
+    private HttpConnection connection = null;
+    private InputStream stream = null;
+
+    // Global Refs
+
+    private NorbeVio app;
+
+    // Playlist Data
+
+    private Vector titles;
+    private Vector descriptions;
+    private Vector owners;
+    private Vector urls;
+    private Vector thumbnails;
+    private String channel;
+
+    // Stop Gap
+
+    private boolean cancelled;
+
+    /**
+     * The vectors and the timer are created in start, so start must run before results are read.
+     */
+    public LivePlaylistLoader(PlaylistScreen psl, NorbeVio app, String channel) {
+        this.screen = psl;
+        this.app = app;
+        this.channel = channel;
+        cancelled = false;
+    }
+
+    public final void cancel() {
+        cancelled = true;
+    }
+
+    /**
+     * Fresh vectors on each start keep a second start from appending to an earlier result.
+     */
+    public final void start() {
+        titles = new Vector();
+        descriptions = new Vector();
+        owners = new Vector();
+        urls = new Vector();
+        thumbnails = new Vector();
+        timeoutTimer = new Timer();
+        timeoutTask = new TimerTask() {
+            public final void run() {
+                timeoutTimer.cancel();
+                timeoutTask.cancel();
+                timeoutTimer = null;
+                timeoutTask = null;
+
+                if (!cancelled) {
+                    screen.showNetworkError();
+                }
+            }
+        };
+        // The 60-second budget covers connecting, reading and parsing.
+        timeoutTimer.schedule(timeoutTask, (60 * 1000));
+        new Thread(this).start();
+    }
+
+    public final void run() {
+        try {
+            fetchPlaylist();
+            // The timer is cancelled before the playlists are shown, so the timeout cannot report
+            // an error after a success.
+            try {
+                timeoutTimer.cancel();
+                timeoutTimer = null;
+                timeoutTask.cancel();
+                timeoutTask = null;
+            } catch (Exception e) {
+            }
+            if (!cancelled) {
+                screen.showPlaylists(titles, descriptions, owners, urls, thumbnails);
+            }
+        } catch (Exception e) {
+            // Clean up
+            timeoutTimer.cancel();
+            timeoutTask.cancel();
+            timeoutTimer = null;
+            timeoutTask = null;
+            if (!cancelled) {
+                screen.showNetworkError();
+            }
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                    stream = null;
+                } catch (Exception e) {
+                    if (!cancelled) {
+                        screen.showNetworkError();
+                    }
+                }
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
+                    connection = null;
+                } catch (Exception e) {
+                    if (!cancelled) {
+                        screen.showNetworkError();
+                    }
+                }
+            }
+        }
+    }
+
+    private void fetchPlaylist() {
+        String url;
+        // Only the exact title "LIVE!" maps to channel=live. Any other title is sent as given,
+        // e.g. "news" gives "?channel=news".
+        if (channel.equals("LIVE!")) {
+            StringBuffer urlBuffer = new StringBuffer();
+            urlBuffer.append(app.getAppProperty("LoadLivePlaylist"));
+            urlBuffer.append("?channel=live");
+            url = urlBuffer.toString();
+        } else {
+            StringBuffer urlBuffer = new StringBuffer();
+            urlBuffer.append(app.getAppProperty("LoadLivePlaylist"));
+            urlBuffer.append("?channel=");
+            urlBuffer.append(channel);
+            url = urlBuffer.toString();
+        }
+
+        try {
+            connection = (HttpConnection) Connector.open(url);
+            connection.setRequestMethod(HttpConnection.GET);
+            stream = connection.openInputStream();
+            // If cancelled before the response arrives, parsing is skipped and the stream is
+            // closed unread.
+            if (!cancelled) {
+                parsePlaylists();
+            }
+            stream.close();
+            stream = null;
+            connection.close();
+            connection = null;
+        } catch (IOException ioe) {
+            // The timer is stopped before the error is reported, so the timeout does not add a
+            // second report.
+            timeoutTimer.cancel();
+            timeoutTask.cancel();
+            timeoutTimer = null;
+            timeoutTask = null;
+            try {
+                if (connection != null) {
+                    connection.close();
+                    connection = null;
+                }
+                if (stream != null) {
+                    stream.close();
+                    stream = null;
+                }
+            } catch (Exception e) {
+            }
+            if (!cancelled) {
+                screen.showNetworkError();
+            }
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                    stream = null;
+                } catch (Exception e) {
+                    timeoutTimer.cancel();
+                    timeoutTask.cancel();
+                    timeoutTimer = null;
+                    timeoutTask = null;
+                    if (!cancelled) {
+                        screen.showNetworkError();
+                    }
+                }
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
+                    connection = null;
+                } catch (Exception e) {
+                    timeoutTimer.cancel();
+                    timeoutTask.cancel();
+                    timeoutTimer = null;
+                    timeoutTask = null;
+                    if (!cancelled) {
+                        screen.showNetworkError();
+                    }
+                }
+            }
+        }
+    }
+
+    private void parsePlaylists() {
+        Reader reader = null;
+        try {
+            KXmlParser parser = new KXmlParser();
+            reader = new InputStreamReader(stream);
+            parser.setInput(reader);
+
+            // Read past document header
+            parser.c();
+            // Read past document root node
+            parser.require(2, null, "norbevio");
+            parser.c();
+            // Read past playlists element
+            parser.require(2, null, "playlists");
+            // Read each playlist node
+
+            while (parser.c() == 2) {
+                // Each playlist adds five values, one per vector at the same index, so index i
+                // across the vectors describes one playlist. Other elements are skipped.
+                if (parser.b().equals("playlist")) {
+                    titles.addElement(parser.a(0));
+                    descriptions.addElement(parser.a(1));
+                    owners.addElement(parser.a(2));
+                    urls.addElement(parser.a(3));
+                    thumbnails.addElement(parser.a(4));
+                    parser.c(); // Read past inner text
+                } else {
+                    parser.d();
+                }
+            }
+
+            // Close root nodes
+            parser.require(3, null, "playlists");
+            parser.c();
+            parser.require(3, null, "norbevio");
+        } catch (Exception e) {
+            try {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception ex) {
+                        if (!cancelled) {
+                            screen.showNetworkError();
+                        }
+                    }
+                }
+                if (stream != null) {
+                    try {
+                        stream.close();
+                        stream = null;
+                    } catch (Exception ex) {
+                        if (!cancelled) {
+                            screen.showNetworkError();
+                        }
+                    }
+                }
+                if (connection != null) {
+                    try {
+                        connection.close();
+                        connection = null;
+                    } catch (Exception ex) {
+                        if (!cancelled) {
+                            screen.showNetworkError();
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                if (!cancelled) {
+                    screen.showNetworkError();
+                }
+            }
+            // Every parse failure reports a network error after closing the reader, stream and
+            // connection.
+            if (!cancelled) {
+                screen.showNetworkError();
+            }
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.norbevio.web;
+
+import com.norbevio.NorbeVio;
+import com.norbevio.listeners.TextListener;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import org.kxml2.io.KXmlParser;
+
+/**
+ * Sends profile fields as a GET query on its own thread, which the constructor starts. Reports
+ * onReady() on success, otherwise onText() with an error text.
+ */
+public final class ProfileUploader extends Thread {
+    private Hashtable profile;
+    private TextListener listener;
+    private HttpConnection connection = null;
+    private InputStream inputStream = null;
+    private Timer timer = null;
+    private TimerTask timerTask = null;
+    private NorbeVio app;
+    
+    private boolean cancelled;
+    private boolean success; // if true, assume post 
+                                            //   succeeded, if false, assume failure
+    private String resultMessage; // contains any failure message we need to show
+    
+    /**
+     * run() calls toString() on the values for "sex", "name", "age", "location" and "starsign", so
+     * each key must be present with a non-null value.
+     */
+    public ProfileUploader(TextListener listener, NorbeVio app, Hashtable profile) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener cannot be null");
+        }
+        this.listener = listener;
+        this.cancelled = false;
+        this.app = app;
+        this.profile = profile;
+        
+        timer = new Timer();
+        // Watchdog: after 60000 ms (one minute) it closes the connection and stream so a blocked
+        // read fails, then reports a network error unless cancelled.
+        timerTask = new TimerTask() {
+            public final void run() {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+                try {
+                    if (connection != null) {
+                        connection.close();
+                        connection = null;
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                        inputStream = null;
+                    }
+                } catch (Exception e) {
+                } finally {
+                    if (!cancelled) {
+                        listener.onText("Network Error");
+                    }
+                } // end of try-catch
+            } // end of run() method.
+        };
+        timer.schedule(timerTask, 60000); 
+        // Started last so the timer and all fields are set before run() reads them.
+        start();
+    }
+    
+    public final void cancel() {
+        cancelled = true;
+    }
+    
+    /**
+     * success and resultMessage end up holding what the last message element set. A parse failure
+     * only sets resultMessage.
+     */
+    private void parseResponse() {
+       Object parser=new KXmlParser();
+        try {
+            ((KXmlParser) parser).setInput(new InputStreamReader(this.inputStream));
+            ((KXmlParser) parser).c(); 
+            // expect norbevio
+            ((KXmlParser) parser).require(KXmlParser.START_TAG, null, "norbevio"); 
+            ((KXmlParser) parser).c();
+            
+            // expect the list of messages
+            ((KXmlParser) parser).require(KXmlParser.START_TAG, null, "messages");
+            while (((KXmlParser) parser).c() == KXmlParser.START_TAG) {
+                if (((KXmlParser) parser).b().equals("message")) {
+                    if (((KXmlParser) parser).a(0).equals("error")) {
+                        success = false;
+                        resultMessage = ((KXmlParser) parser).a(1).toString();
+                        ((KXmlParser) parser).d();
+                    } else {
+                        success = true;
+                        // success!
+                        ((KXmlParser) parser).d();
+                    }
+                }// end of error/message check
+            }
+            ((KXmlParser) parser).require(KXmlParser.END_TAG, null, "messages");
+            ((KXmlParser) parser).c();
+            ((KXmlParser) parser).require(KXmlParser.END_TAG, null, "norbevio");
+            return;
+        } catch (Exception e) {
+            resultMessage = "Error Reading Response!";
+        }
+        return;
+    }
+    
+    public final void run() {
+        String gender = profile.get("sex").toString();
+        // Values go into the query exactly as their toString() gives them.
+        String extUrl = app.getAppProperty("WebSettings")
+            + "?type=user&sessionid=" + app.getUsername()
+            + "&name=" + profile.get("name").toString()
+            + "&sex=" + gender
+            + "&age=" + profile.get("age").toString()
+            + "&location=" + profile.get("location").toString()
+            + "&starsign="  + profile.get("starsign").toString();
+        
+        try {
+            this.connection = (HttpConnection) Connector.open(extUrl);
+            connection.setRequestMethod(HttpConnection.GET);
+            this.inputStream = connection.openInputStream();
+            parseResponse();
+            
+            // close all connections
+            this.inputStream.close();
+            this.inputStream = null;
+            this.connection.close();
+            this.connection = null;
+            timer.cancel();
+            timerTask.cancel();
+            timer = null;
+            timerTask = null;
+            
+            // A cancelled upload reports nothing, even when the server accepted it.
+            if (cancelled) {
+                return;
+            } else if (!success) {
+                listener.onText(resultMessage);
+            } else {
+                listener.onReady();
+            }
+        }
+        catch (Exception e) {
+            // Cleanup for any failure, including a read aborted by the watchdog.
+            try {
+                if (connection != null) {
+                    connection.close();
+                    connection = null;
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                    inputStream = null;
+                }
+            } catch (Exception exc) {
+            } finally {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+                
+                if (!cancelled) {
+                    listener.onText("Network Error");
+                }
+            } // end of try-catch
+        } // end of primary try-catch
+    } // end of run()
+} // end of class

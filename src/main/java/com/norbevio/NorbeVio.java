@@ -43,6 +43,10 @@ public class NorbeVio extends MIDlet {
 
     public NorbeVio() {
         display = Display.getDisplay(this);
+        // The app's own theme until sign-in puts the user's: LoadingCanvas's colours, /default.png
+        putConfig("menu", "FF0000");
+        putConfig("text", "FFFFFF");
+        try { backgroundImage = Image.createImage("/default.png"); } catch (Exception e) {}
     }
 
     /**

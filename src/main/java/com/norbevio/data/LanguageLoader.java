@@ -33,25 +33,25 @@ public final class LanguageLoader {
                 parser.setInput(reader);
 
                 // Parse the file
-                parser.c();
+                parser.nextTag();
                 parser.require(org.kxml2.io.KXmlParser.START_TAG, null, "norbevio");
 
                 // Only the block whose first attribute equals the requested language is read; the
                 // others go through d().
-                while (parser.c() == org.kxml2.io.KXmlParser.START_TAG) {
-                    if (parser.b().equals("language") && parser.a(0).equals(language)) {
-                        while (parser.c() == org.kxml2.io.KXmlParser.START_TAG) {
-                            if (parser.b().equals("word")) {
+                while (parser.nextTag() == org.kxml2.io.KXmlParser.START_TAG) {
+                    if (parser.getName().equals("language") && parser.getAttributeValue(0).equals(language)) {
+                        while (parser.nextTag() == org.kxml2.io.KXmlParser.START_TAG) {
+                            if (parser.getName().equals("word")) {
                                 // A repeated key replaces the earlier text.
-                                words.put(parser.a(0), parser.a(1));
-                                parser.c();
+                                words.put(parser.getAttributeValue(0), parser.getAttributeValue(1));
+                                parser.nextTag();
                             }
                         }
                     } else {
-                        parser.d();
+                        parser.skipSubTree();
                     }
                 }
-                parser.c();
+                parser.nextTag();
                 parser.require(org.kxml2.io.KXmlParser.END_TAG, null, "norbevio");
             } catch (Exception e) {
             } finally {

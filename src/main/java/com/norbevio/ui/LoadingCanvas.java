@@ -27,6 +27,11 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
 
     private String messageText;
 
+    //theme: the picture under the header (null: /default.png) and the bar and text colours
+    private Image themeImage = null;
+    private int menuColor = 0x7fff0000;
+    private int textColor = 0xffffff;
+
     public LoadingCanvas() {
         super(true);
         try {
@@ -46,6 +51,12 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
         this.footerText = footerText;
         this.messageText = checkPage;
         this.startAnimation();
+    }
+
+    protected final void setTheme(Image image, int menu, int text) {
+        themeImage = image;
+        menuColor = menu;
+        textColor = text;
     }
 
     public final void startAnimation() {
@@ -91,7 +102,7 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
     private void drawMessage(Graphics g) {
         canvasWidth = this.getWidth();
         canvasHeight = this.getHeight();
-        g.setColor(0xffffff);
+        g.setColor(textColor);
         g.setFont(font);
         g.drawString(messageText, (canvasWidth / 2), (canvasHeight / 2), g.TOP
                 | g.HCENTER);
@@ -115,8 +126,8 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
         g.drawImage(headerImage, (width / 2), 0, Graphics.TOP
                 | Graphics.HCENTER);
 
-        Image defaultPic = null;
-        try {
+        Image defaultPic = themeImage;
+        if (defaultPic == null) try {
             defaultPic = Image.createImage("/default.png");
         } catch (Exception e) {
         }
@@ -132,14 +143,14 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
     private void drawFooter(Graphics g) {
         int width = this.getWidth();
         int height = this.getHeight();
-        int fontFooterColour = 0x7fff0000;
+        int fontFooterColour = menuColor;
         int[] footer = null;
         footer = new int[width * 20];
         for (int i = 0; i < footer.length; i++) {
             footer[i] = fontFooterColour;
         }
         g.drawRGB(footer, 0, width, 0, height - 20, width, 20, true);
-        g.setColor(0xffffff);
+        g.setColor(textColor);
         g.setFont(font);
         g.drawString(footerText, (width - 5), (height - 20),
                 Graphics.TOP | Graphics.RIGHT);

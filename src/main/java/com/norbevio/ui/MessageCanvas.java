@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /* This canvas class provides a simple message form to the user regarding the 
  * user's request.
  */
-public final class MessageCanvas extends Canvas {
+public class MessageCanvas extends Canvas {
 
     private NorbeVio app;
     private Image header;
@@ -47,7 +47,7 @@ public final class MessageCanvas extends Canvas {
      * Called when a key is pressed.
      * @param key the pressed key
      */
-    protected final void keyPressed(int key) {
+    protected void keyPressed(int key) {
         // Only the right soft key is handled; every other key is ignored.
         if ( getKeyName(key).equals("SOFT2") || getKeyName(key).equals("KEY_SOFTKEY2") || getKeyName(key).equals("Right selection key") || key == -7) {
             if (fromOptions) {

@@ -86,8 +86,8 @@ public final class PlaylistScreen extends LoadingScreen {
 
 		// Start loader
 		playlistLoader = new LivePlaylistLoader(this, app, userName);
-	    // This constructor starts the loader but never calls configure.
 	    playlistLoader.start();
+		configure(app.getString("back"), app.getString("actionPlaylist"), app.getBackgroundImage(), app.getMenuColor(), app.getTextColor());
 	}
 	
 	/**

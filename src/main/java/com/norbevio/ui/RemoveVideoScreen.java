@@ -40,7 +40,7 @@ public final class RemoveVideoScreen extends LoadingScreen implements
                 || getKeyName(keyCode).equals("Right selection key")
                 || keyCode == -7) {
             app.display.setCurrent(new VideoListScreen(app));
-            request.cancel4();
+            request.cancel();
             stop();
             return;
         }

@@ -162,6 +162,9 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 	/** The friend request bad. */
 	private boolean friendRequestBad;
 
+	/** Set when the last video starts: it stands at index, not index - 1, and its end finishes. */
+	private boolean lastPlaying;
+
 	/**
 	 * Instantiates a new video player canvas.
 	 * 
@@ -263,8 +266,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 		count = urls.size();
 		index = 0;
 		loading = false;
-		// This constructor does not assign volume, so it stays 0 until the volume buttons change
-		// it.
+		volume = app.getPageSize();
 		loader = new DataDownloader(urls.elementAt(index).toString(), this);
 		loader.start();
 		setFullScreenMode(true);
@@ -329,7 +331,8 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 				ignoreStarted = false;
 			} else {
 				// Example: with count 3 and index 0, index becomes 1 and the second URL is
-				// fetched. When index is already count - 1, finish() runs instead.
+				// fetched. When index is already count - 1, nothing is left to fetch and the
+				// end of this last video finishes.
 				if (count > (index + 1)) {
 					index++;
 					// Cleared so that startBuffering waits for the new download's onStream.
@@ -340,9 +343,11 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 					needsRepaint = true;
 					repaint();
 				} else {
-					finish();
+					lastPlaying = true;
 				}
 			}
+		} else if (event == PlayerListener.END_OF_MEDIA && lastPlaying) {
+			finish();
 		} else if (event == PlayerListener.END_OF_MEDIA) {
 			// stopPlayer closes the stream of the slot that just ended; startBuffering then
 			// switches to the other slot.
@@ -567,8 +572,8 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 					if (player != null) {
 						app.resetStack(this);
 						// Past the first video, index has already moved on to the one downloading,
-						// so the comments belong to index - 1.
-						if (index == 0) {
+						// so the comments belong to index - 1, except for the last video.
+						if (index == 0 || lastPlaying) {
 							app.screenStack.pushScreen(new CommentScreen(app,
 									title, videoIds.elementAt(index)
 											.toString()));
@@ -583,13 +588,15 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 					break;
 				case 2: {
 					if (player != null) {
+						// The uploader of the video on screen, as for the comments
+						int shown = (index == 0 || lastPlaying) ? index : index - 1;
 						addingFriend = true;
 						friendRequestFinished = false;
 						new FriendAddRequest(this, app,
-								userIds.elementAt(index).toString());
+								userIds.elementAt(shown).toString());
 						app.putParam2(
-								userIds.elementAt(index).toString(),
-								uploaders.elementAt(index)
+								userIds.elementAt(shown).toString(),
+								uploaders.elementAt(shown)
 										.toString());
 					}
 				}
@@ -1046,8 +1053,8 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 		g.setFont(font);
 		// After the first video, index points at the one downloading. showByLine, set on resume or
 		// while adding a friend, shows the playing video (index - 1) for one paint and is then
-		// cleared.
-		if (index == 0) {
+		// cleared. The last video stands at index itself.
+		if (index == 0 || lastPlaying) {
 			g.drawString(videoTitles.elementAt(index).toString(),
 					width / 2, headerHeight + 10, Graphics.HCENTER
 							| Graphics.TOP);

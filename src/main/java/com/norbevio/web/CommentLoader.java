@@ -203,23 +203,23 @@ public final class CommentLoader implements Runnable {
         try {
             bufferreader = new InputStreamReader(inputStream);
             ((KXmlParser) pxp).setInput(bufferreader);
-            ((KXmlParser) pxp).c();
+            ((KXmlParser) pxp).nextTag();
             ((KXmlParser) pxp).require(KXmlParser.START_TAG, null, "norbevio");
-            ((KXmlParser) pxp).c();
+            ((KXmlParser) pxp).nextTag();
             ((KXmlParser) pxp).require(KXmlParser.START_TAG, null, "comments");
-            while (((KXmlParser) pxp).c() == KXmlParser.START_TAG) {
-                if (((KXmlParser) pxp).b().equals("comment")) {
+            while (((KXmlParser) pxp).nextTag() == KXmlParser.START_TAG) {
+                if (((KXmlParser) pxp).getName().equals("comment")) {
                     // String concatenation copies the whole text for every comment, so time grows
                     // with the square of the list size.
-                    this.comments += ((KXmlParser) pxp).a(1)+ " - " + ((KXmlParser) pxp).a(4) + "\n";
-                    ((KXmlParser) pxp).c();
+                    this.comments += ((KXmlParser) pxp).getAttributeValue(1)+ " - " + ((KXmlParser) pxp).getAttributeValue(4) + "\n";
+                    ((KXmlParser) pxp).nextTag();
                     continue;
                 } else {
-                    ((KXmlParser) pxp).d();
+                    ((KXmlParser) pxp).skipSubTree();
                 }
             }
             ((KXmlParser) pxp).require(KXmlParser.END_TAG, null, "comments");
-            ((KXmlParser) pxp).c();
+            ((KXmlParser) pxp).nextTag();
             ((KXmlParser) pxp).require(KXmlParser.END_TAG, null, "norbevio");
             return;
         } catch (Exception e) {

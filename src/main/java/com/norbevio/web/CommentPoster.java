@@ -89,7 +89,7 @@ public final class CommentPoster extends Thread {
     /**
      * Rebuilds the whole string for each match; e.g. "a b c" with " " and "%20" gives "a%20b%20c".
      */
-    private static String replaceAll(String message, String match,
+    static String replaceAll(String message, String match,
             String replace) {
         StringBuffer messageBuffer = new StringBuffer();
         int i = 0;
@@ -110,27 +110,27 @@ public final class CommentPoster extends Thread {
        Object parser = new KXmlParser();
         try {
             ((KXmlParser) parser).setInput(new InputStreamReader(inputStream));
-            ((KXmlParser) parser).c();
+            ((KXmlParser) parser).nextTag();
             // expect norbevio
             ((KXmlParser) parser).require(KXmlParser.START_TAG, null, "norbevio");
-            ((KXmlParser) parser).c();
+            ((KXmlParser) parser).nextTag();
 
             // expect the list of messages
             ((KXmlParser) parser).require(KXmlParser.START_TAG, null, "messages");
-            while (((KXmlParser) parser).c() == KXmlParser.START_TAG) {
-                if (((KXmlParser) parser).b().equals("message")) {
-                    if (((KXmlParser) parser).a(0).equals("error")) {
+            while (((KXmlParser) parser).nextTag() == KXmlParser.START_TAG) {
+                if (((KXmlParser) parser).getName().equals("message")) {
+                    if (((KXmlParser) parser).getAttributeValue(0).equals("error")) {
                         success = false;
-                        resultMessage = ((KXmlParser) parser).a(1).toString();
-                        ((KXmlParser) parser).d();
+                        resultMessage = ((KXmlParser) parser).getAttributeValue(1).toString();
+                        ((KXmlParser) parser).skipSubTree();
                     } else {
                         success = true;
-                        ((KXmlParser) parser).d();
+                        ((KXmlParser) parser).skipSubTree();
                     }
                 }// end of error/message check
             }
             ((KXmlParser) parser).require(KXmlParser.END_TAG, null, "messages");
-            ((KXmlParser) parser).c();
+            ((KXmlParser) parser).nextTag();
             ((KXmlParser) parser).require(KXmlParser.END_TAG, null, "norbevio");
             return;
         } catch (Exception e) {

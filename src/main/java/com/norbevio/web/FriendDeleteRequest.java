@@ -121,7 +121,7 @@ public final class FriendDeleteRequest extends Thread {
     /**
      * marks the request as cancelled so no call back is made
      */
-    public final void cancel2() {
+    public final void cancel() {
         cancelled = true;
     }
 
@@ -132,26 +132,26 @@ public final class FriendDeleteRequest extends Thread {
         KXmlParser parser = null;
         try {
             parser = new KXmlParser();
-            parser.a(new InputStreamReader(inputStream));
-            parser.c();
-            parser.a(2, null, "norbevio");
-            parser.c();
-            parser.a(2, null, "messages");
-            while (parser.c() == 2) {
-                if (parser.b().equals("message")) {
-                    if (parser.a(0).equals("error")) {
+            parser.setInput(new InputStreamReader(inputStream));
+            parser.nextTag();
+            parser.require(2, null, "norbevio");
+            parser.nextTag();
+            parser.require(2, null, "messages");
+            while (parser.nextTag() == 2) {
+                if (parser.getName().equals("message")) {
+                    if (parser.getAttributeValue(0).equals("error")) {
                         success = false;
-                        errorMessage = parser.a(1).toString();
-                        parser.d();
+                        errorMessage = parser.getAttributeValue(1).toString();
+                        parser.skipSubTree();
                     } else {
                         success = true;
-                        parser.d();
+                        parser.skipSubTree();
                     }
                 }
             }
-            parser.a(3, null, "messages");
-            parser.c();
-            parser.a(3, null, "norbevio");
+            parser.require(3, null, "messages");
+            parser.nextTag();
+            parser.require(3, null, "norbevio");
             parser = null;
         } catch (Exception e) {
             errorMessage = "Error Reading Response!";

@@ -43,7 +43,7 @@ public final class ImageLoader implements Runnable {
 		this.url = value;
 	}
 
-	public final void start() {
+	public final void startLoad() {
 		timeoutTimer = new Timer();
 		timeoutTask = new TimerTask() {
 			public final void run() {
@@ -164,7 +164,7 @@ public final class ImageLoader implements Runnable {
 	/**
 	 * Closes everything and stops the timer without notifying the listener.
 	 */
-	public final void cancel() {
+	public final void cancelLoad() {
 
 		try {
 			// Clean up

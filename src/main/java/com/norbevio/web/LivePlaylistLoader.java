@@ -230,32 +230,32 @@ public final class LivePlaylistLoader implements Runnable {
             parser.setInput(reader);
 
             // Read past document header
-            parser.c();
+            parser.nextTag();
             // Read past document root node
             parser.require(2, null, "norbevio");
-            parser.c();
+            parser.nextTag();
             // Read past playlists element
             parser.require(2, null, "playlists");
             // Read each playlist node
 
-            while (parser.c() == 2) {
+            while (parser.nextTag() == 2) {
                 // Each playlist adds five values, one per vector at the same index, so index i
                 // across the vectors describes one playlist. Other elements are skipped.
-                if (parser.b().equals("playlist")) {
-                    titles.addElement(parser.a(0));
-                    descriptions.addElement(parser.a(1));
-                    owners.addElement(parser.a(2));
-                    urls.addElement(parser.a(3));
-                    thumbnails.addElement(parser.a(4));
-                    parser.c(); // Read past inner text
+                if (parser.getName().equals("playlist")) {
+                    titles.addElement(parser.getAttributeValue(0));
+                    descriptions.addElement(parser.getAttributeValue(1));
+                    owners.addElement(parser.getAttributeValue(2));
+                    urls.addElement(parser.getAttributeValue(3));
+                    thumbnails.addElement(parser.getAttributeValue(4));
+                    parser.nextTag(); // Read past inner text
                 } else {
-                    parser.d();
+                    parser.skipSubTree();
                 }
             }
 
             // Close root nodes
             parser.require(3, null, "playlists");
-            parser.c();
+            parser.nextTag();
             parser.require(3, null, "norbevio");
         } catch (Exception e) {
             try {

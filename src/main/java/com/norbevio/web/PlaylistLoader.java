@@ -259,38 +259,38 @@ public final class PlaylistLoader implements Runnable {
 			parser.setInput(reader);
 
 			// Read past document header
-			parser.c();
+			parser.nextTag();
 
 			// Read past document root node
 			parser.require(2, null, "norbevio");
-			parser.c();
+			parser.nextTag();
 
 			// Playlists element carries the playlist count
 			parser.require(2, null, "playlists");
 			// The count is read from the playlists element itself, not from the number of entries
 			// parsed below, so the two can differ.
-			playlistCount = Integer.parseInt(parser.a(0));
+			playlistCount = Integer.parseInt(parser.getAttributeValue(0));
 
 			// Read each playlist node
-			while (parser.c() == 2) {
+			while (parser.nextTag() == 2) {
 				// Each playlist adds one value to every vector at the same position, so index i
 				// across the six vectors describes one playlist. Any other element is skipped.
-				if (parser.b().equals("playlist")) {
-					titles.addElement(parser.a(0));
-					descriptions.addElement(parser.a(1));
-					owners.addElement(parser.a(2));
-					urls.addElement(parser.a(3));
-					thumbnails.addElement(parser.a(4));
-					videoCounts.addElement(parser.a(5));
-					parser.c();
+				if (parser.getName().equals("playlist")) {
+					titles.addElement(parser.getAttributeValue(0));
+					descriptions.addElement(parser.getAttributeValue(1));
+					owners.addElement(parser.getAttributeValue(2));
+					urls.addElement(parser.getAttributeValue(3));
+					thumbnails.addElement(parser.getAttributeValue(4));
+					videoCounts.addElement(parser.getAttributeValue(5));
+					parser.nextTag();
 				} else {
-					parser.d();
+					parser.skipSubTree();
 				}
 			}
 
 			// Close root nodes
 			parser.require(3, null, "playlists");
-			parser.c();
+			parser.nextTag();
 			parser.require(3, null, "norbevio");
 		} catch (Exception e) {
 			// A parse failure, including a non-numeric count, closes the reader, stream and

@@ -96,28 +96,28 @@ public final class VideoDeleter extends Thread {
 			parser.setInput(new InputStreamReader(stream));
 
 			// Read past document header
-			parser.c();
+			parser.nextTag();
 
 			parser.require(2, null, "norbevio");
-			parser.c();
+			parser.nextTag();
 			parser.require(2, null, "messages");
 
 			// The last message element read sets success, so a later message can override an
 			// earlier error.
-			while (parser.c() == 2) {
-				if (parser.b().equals("message")) {
-					if (parser.a(0).equals("error")) {
+			while (parser.nextTag() == 2) {
+				if (parser.getName().equals("message")) {
+					if (parser.getAttributeValue(0).equals("error")) {
 						success = false;
-						errorMessage = parser.a(1).toString();
-						parser.d();
+						errorMessage = parser.getAttributeValue(1).toString();
+						parser.skipSubTree();
 					} else {
 						success = true;
-						parser.d();
+						parser.skipSubTree();
 					}
 				}
 			}
 			parser.require(3, null, "messages");
-			parser.c();
+			parser.nextTag();
 			parser.require(3, null, "norbevio");
 		} catch (Exception e) {
 			// success keeps its default of false here, so the listener receives this text as the

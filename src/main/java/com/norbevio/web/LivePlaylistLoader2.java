@@ -1,0 +1,158 @@
+package com.norbevio.web;
+
+import com.norbevio.NorbeVio;
+import com.norbevio.data.RecordStorage;
+import com.norbevio.ui.AvatarScreen;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import org.kxml2.io.KXmlParser;
+
+/**
+ * Signs in with the username and password of the "User" record store and loads the application
+ * content: the user's values, the theme, the friends, the user's videos and the channels. The
+ * screen gets loadAvatar() once the app holds them, showDetail(text) when the backend answers with
+ * a message instead, and showError() on a failure or after 60 seconds.
+ */
+public final class LivePlaylistLoader2 implements Runnable {
+    private AvatarScreen screen;
+    private NorbeVio app;
+
+    private HttpConnection connection = null;
+    private InputStream stream = null;
+    private Timer timeoutTimer = null;
+    private TimerTask timeoutTask = null;
+
+    private boolean cancelled;
+
+    // The text of an error message, or null when the answer held the content
+    private String detail;
+
+    public LivePlaylistLoader2(AvatarScreen screen, NorbeVio app) {
+        this.screen = screen;
+        this.app = app;
+        cancelled = false;
+    }
+
+    public final void startLoad() {
+        timeoutTimer = new Timer();
+        timeoutTask = new TimerTask() {
+            public final void run() {
+                // Closing the connection makes a blocked read in run() fail.
+                release();
+                if (!cancelled) {
+                    screen.showError();
+                }
+            }
+        };
+        timeoutTimer.schedule(timeoutTask, 60000);
+        new Thread(this).start();
+    }
+
+    /**
+     * Only silences the callbacks.
+     */
+    public final void cancelLoad() {
+        cancelled = true;
+    }
+
+    public final void run() {
+        RecordStorage recordStore = new RecordStorage();
+        String username = recordStore.readRecord("User", 1);
+        String password = recordStore.readRecord("User", 2);
+        try {
+            connection = (HttpConnection) Connector.open(app.getAppProperty("WebSettings")
+                    + "?type=signin&userid=" + username + "&password=" + password);
+            connection.setRequestMethod(HttpConnection.GET);
+            stream = connection.openInputStream();
+            parseContent(username);
+        } catch (Exception e) {
+            release();
+            if (!cancelled) {
+                screen.showError();
+            }
+            return;
+        }
+        release();
+        if (cancelled) {
+            return;
+        } else if (detail != null) {
+            screen.showDetail(detail);
+        } else {
+            screen.loadAvatar();
+        }
+    }
+
+    /**
+     * Reads either the messages, of which the first one's text becomes the detail, or the
+     * content, which goes into the app as it is read.
+     */
+    private void parseContent(String username) throws Exception {
+        KXmlParser parser = new KXmlParser();
+        parser.setInput(new InputStreamReader(stream));
+        parser.nextTag();
+        parser.require(KXmlParser.START_TAG, null, "norbevio");
+        parser.nextTag();
+        if (parser.getName().equals("messages")) {
+            parser.nextTag();
+            parser.require(KXmlParser.START_TAG, null, "message");
+            detail = parser.getAttributeValue(1);
+            return;
+        }
+        parser.require(KXmlParser.START_TAG, null, "content");
+        app.setUsername(username);
+        while (parser.nextTag() == KXmlParser.START_TAG) {
+            String name = parser.getName();
+            if (name.equals("user")) {
+                app.putValue("id", parser.getAttributeValue(0));
+                app.putValue("name", parser.getAttributeValue(1));
+                app.putValue("sex", parser.getAttributeValue(2));
+                app.putValue("age", parser.getAttributeValue(3));
+                app.putValue("location", parser.getAttributeValue(4));
+                app.putValue("rank", parser.getAttributeValue(5));
+                app.putValue("starsign", parser.getAttributeValue(6));
+            } else if (name.equals("config")) {
+                app.putConfig("profile", parser.getAttributeValue(0));
+                app.putConfig("background", parser.getAttributeValue(1));
+                app.putConfig("menu", parser.getAttributeValue(2));
+                app.putConfig("text", parser.getAttributeValue(3));
+            } else if (name.equals("friend")) {
+                app.putParam(parser.getAttributeValue(0), parser.getAttributeValue(1));
+            } else if (name.equals("video")) {
+                app.putAttribute(parser.getAttributeValue(0), parser.getAttributeValue(1));
+                app.putOption(parser.getAttributeValue(0), parser.getAttributeValue(2));
+            } else if (name.equals("channel") && !app.getHistory().contains(parser.getAttributeValue(1))) {
+                // The names and ids go in the same order, so an index in one fits the other; a
+                // second sign-in, after a resume, finds them there already
+                app.addHistory(parser.getAttributeValue(1));
+                app.addEntry(parser.getAttributeValue(0));
+            }
+            parser.skipSubTree();
+        }
+        parser.require(KXmlParser.END_TAG, null, "content");
+    }
+
+    /**
+     * Stops the timer and closes whatever is open.
+     */
+    private void release() {
+        try {
+            timeoutTimer.cancel();
+            if (stream != null) {
+                stream.close();
+                stream = null;
+            }
+            if (connection != null) {
+                connection.close();
+                connection = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+}

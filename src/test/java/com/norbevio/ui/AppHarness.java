@@ -1,0 +1,95 @@
+package com.norbevio.ui;
+
+import backend.BackendServer;
+
+import com.norbevio.NorbeVio;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.AfterClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the backend stand-in on a free port and the app in MicroEmulator's Headless host, in this
+ * JVM, with the JAD's URLs pointed at that port. MicroEmulator keeps static state, so each test
+ * class runs in a JVM of its own and launches once.
+ */
+public abstract class AppHarness {
+    protected static BackendServer backend;
+    protected static NorbeVio app;
+
+    protected static void launch(String backendVersion) throws Exception {
+        backend = BackendServer.start(0, backendVersion);
+        String jad = new String(Files.readAllBytes(Paths.get("src/main/jad/NorbeVio.jad")), StandardCharsets.UTF_8);
+        File copy = File.createTempFile("NorbeVio", ".jad");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), jad.replace("localhost:8080", "localhost:" + backend.getPort()).getBytes(StandardCharsets.UTF_8));
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", copy.getPath(), "com.norbevio.NorbeVio"});
+        long end = System.currentTimeMillis() + 20000;
+        while (!(MIDletBridge.getCurrentMIDlet() instanceof NorbeVio) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        app = (NorbeVio) MIDletBridge.getCurrentMIDlet();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /** Waits up to 20 seconds for a screen of the type to be current, and returns it. */
+    protected static <T> T waitFor(Class<T> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        Displayable current = app.display.getCurrent();
+        while (!type.isInstance(current) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            current = app.display.getCurrent();
+        }
+        if (!type.isInstance(current)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but was " + current);
+        }
+        return type.cast(current);
+    }
+
+    /** Presses a key on the current screen, through the host's display. */
+    protected static void key(int keyCode) {
+        MIDletBridge.getMIDletAccess(app).getDisplayAccess().keyPressed(keyCode);
+    }
+
+    protected static void leftSoftKey() {
+        key(-6);
+    }
+
+    protected static void rightSoftKey() {
+        key(-7);
+    }
+
+    protected static void gameKey(int action) {
+        key(((Canvas) app.display.getCurrent()).getKeyCode(action));
+    }
+
+    /** Runs the screen's command with that label, as its soft key would. */
+    protected static void command(Displayable screen, String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object command : (Vector) commands.invoke(screen)) {
+            if (((Command) command).getLabel().equals(label)) {
+                MIDletBridge.getMIDletAccess(app).getDisplayAccess().commandAction((Command) command, screen);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + screen);
+    }
+}

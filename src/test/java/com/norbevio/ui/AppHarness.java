@@ -5,6 +5,10 @@ import backend.BackendServer;
 import com.norbevio.NorbeVio;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,6 +18,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
 import org.microemu.MIDletBridge;
@@ -49,11 +54,61 @@ public abstract class AppHarness {
         }
     }
 
-    /** Waits up to 20 seconds for a screen of the type to be current, and returns it. */
+    /** Sends a request to the backend stand-in, with the body posted when there is one. */
+    protected static String request(String pathAndQuery, byte[] body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + pathAndQuery).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Creates an account on the backend. */
+    protected static void register(String name, String password) throws Exception {
+        request("/WebSettings?type=signup&userid=" + name + "&sex=M&age=30&mobile=123&email=" + name + "@mail&password=" + password, null);
+    }
+
+    /** The sign-in answer of the backend for that account. */
+    protected static String content(String name, String password) throws Exception {
+        return request("/WebSettings?type=signin&userid=" + name + "&password=" + password, null);
+    }
+
+    /** The id the backend gave that account. */
+    protected static String userId(String name, String password) throws Exception {
+        return content(name, password).replaceAll("(?s).*<user a0=\"([^\"]*)\".*", "$1");
+    }
+
+    /** Uploads a video of that many bytes, which the media stand-in plays for as many milliseconds; returns its id. */
+    protected static String upload(String user, String title, String channel, int length) throws Exception {
+        String answer = request("/WebSettings?type=upload&sessionid=" + user + "&name=" + title + "&description=d&channel=" + channel, new byte[length]);
+        return answer.replaceAll("(?s).*<video a0=\"([^\"]*)\".*", "$1");
+    }
+
+    /** A private field of a screen. */
+    protected static Object field(Object screen, String name) throws Exception {
+        Field field = screen.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen);
+    }
+
+    /** Signs in from the sign-in form, and waits for the main menu. */
+    protected static MainMenu signIn(String name, String password) throws Exception {
+        SignUpForm form = waitFor(SignUpForm.class);
+        int first = form.get(0) instanceof TextField ? 0 : 1;
+        ((TextField) form.get(first)).setString(name);
+        ((TextField) form.get(first + 1)).setString(password);
+        command(form, "Submit");
+        return waitFor(MainMenu.class);
+    }
+
+    /** Waits up to 20 seconds for a screen of the type to be current and shown, and returns it. */
     protected static <T> T waitFor(Class<T> type) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         Displayable current = app.display.getCurrent();
-        while (!type.isInstance(current) && System.currentTimeMillis() < end) {
+        while (!(type.isInstance(current) && current.isShown()) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             current = app.display.getCurrent();
         }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -106,13 +107,18 @@ public abstract class AppHarness {
 
     /** Waits up to 20 seconds for a screen of the type to be current and shown, and returns it. */
     protected static <T> T waitFor(Class<T> type) throws InterruptedException {
+        return waitFor(type, null);
+    }
+
+    /** The same, for a screen other than the one given. */
+    protected static <T> T waitFor(Class<T> type, Object previous) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         Displayable current = app.display.getCurrent();
-        while (!(type.isInstance(current) && current.isShown()) && System.currentTimeMillis() < end) {
+        while (!(type.isInstance(current) && current.isShown() && current != previous) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             current = app.display.getCurrent();
         }
-        if (!type.isInstance(current)) {
+        if (!type.isInstance(current) || current == previous) {
             throw new AssertionError("expected " + type.getSimpleName() + " but was " + current);
         }
         return type.cast(current);
@@ -133,6 +139,13 @@ public abstract class AppHarness {
 
     protected static void gameKey(int action) {
         key(((Canvas) app.display.getCurrent()).getKeyCode(action));
+    }
+
+    /** Waits for an alert, dismisses it as its key would, and returns its text. */
+    protected static String dismissAlert() throws Exception {
+        Alert alert = waitFor(Alert.class);
+        MIDletBridge.getMIDletAccess(app).getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
+        return alert.getString();
     }
 
     /** Runs the screen's command with that label, as its soft key would. */

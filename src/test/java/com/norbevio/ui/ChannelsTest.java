@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -146,7 +145,7 @@ public class ChannelsTest extends AppHarness {
         gameKey(Canvas.FIRE);
         CommentScreen comments = waitFor(CommentScreen.class);
         command(comments, "Save");
-        waitFor(Alert.class);
+        assertEquals("Please enter a comment!", dismissAlert());
         ((TextField) comments.get(0)).setString("great fun");
         command(comments, "Save");
         for (int i = 0; i < 100 && !((StringItem) comments.get(1)).getText().equals("bob - great fun\n"); i++) Thread.sleep(50);

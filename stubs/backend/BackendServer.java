@@ -7,6 +7,10 @@
  *
  * Start: java -cp target/classes backend.BackendServer [port, default 8080] [version, default 1.0.0]
  * The version is what the app's version check is told.
+ *
+ * Each answer leaves after LATENCY_MS, as over a phone network: the app's loading screens start
+ * their request before they are shown, and an answer within a millisecond could reach the app
+ * before its loading screen does.
  */
 package backend;
 
@@ -30,6 +34,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +50,8 @@ public final class BackendServer implements HttpHandler {
         byte[] bytes;
         final List<String[]> comments = new ArrayList<String[]>();
     }
+
+    static final int LATENCY_MS = 150;
 
     // Videos on one page of the paged playlist: the app's 3 x 3 grid
     static final int PAGE_SIZE = 9;
@@ -71,6 +78,7 @@ public final class BackendServer implements HttpHandler {
         reader.close();
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -95,6 +103,7 @@ public final class BackendServer implements HttpHandler {
 
     public void handle(HttpExchange exchange) throws IOException {
         try {
+            Thread.sleep(LATENCY_MS);
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
@@ -115,7 +124,7 @@ public final class BackendServer implements HttpHandler {
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
             }
-        } catch (RuntimeException e) {
+        } catch (InterruptedException | RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
         }
     }

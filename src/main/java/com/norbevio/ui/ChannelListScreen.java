@@ -80,7 +80,6 @@ public final class ChannelListScreen extends ThemedCanvas {
 				app.display.setCurrent(new FriendListScreen(app));
 			else
 				app.display.setCurrent(new PlaylistMenuScreen(app));
-			thumbnails = null;
 			return;
 		}
 		boolean select = getKeyName(key).equals("SOFT1") || getKeyName(key).equals("KEY_SOFTKEY1") || getKeyName(key).equals("Left selection key") || key == -6;
@@ -130,6 +129,5 @@ public final class ChannelListScreen extends ThemedCanvas {
 					videoIds.elementAt(i).toString(), urls.elementAt(i).toString(), titles, urls,
 					authors, videoIds, userIds, thumbnails, index, count, category, hasMore, tags));
 		}
-		thumbnails = null;
 	}
 }

@@ -88,9 +88,13 @@ public abstract class AppHarness {
         return answer.replaceAll("(?s).*<video a0=\"([^\"]*)\".*", "$1");
     }
 
-    /** A private field of a screen. */
+    /** A private field of a screen, or of the class it extends. */
     protected static Object field(Object screen, String name) throws Exception {
-        Field field = screen.getClass().getDeclaredField(name);
+        Class<?> type = screen.getClass();
+        while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+            type = type.getSuperclass();
+        }
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(screen);
     }

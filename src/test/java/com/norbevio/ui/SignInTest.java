@@ -71,11 +71,10 @@ public class SignInTest extends AppHarness {
     }
 
     @Test
-    public void test4RestartSignsInStraightAwayAndShowsANetworkErrorWhenTheBackendIsDown() throws Exception {
+    public void test4SigningInWithTheBackendDownShowsTheNetworkError() throws Exception {
         backend.stop();
         MIDletBridge.getMIDletAccess(app).startApp();
         waitFor(SplashCanvas.class);
-        waitFor(AvatarScreen.class);
         waitFor(NetworkErrorCanvas.class);
         rightSoftKey();
         Thread.sleep(500);

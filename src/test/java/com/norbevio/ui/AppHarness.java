@@ -119,13 +119,23 @@ public abstract class AppHarness {
         long end = System.currentTimeMillis() + 20000;
         Displayable current = app.display.getCurrent();
         while (!(type.isInstance(current) && current.isShown() && current != previous) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+            Thread.sleep(10);
             current = app.display.getCurrent();
         }
         if (!type.isInstance(current) || current == previous) {
             throw new AssertionError("expected " + type.getSimpleName() + " but was " + current);
         }
         return type.cast(current);
+    }
+
+    /** Waits up to 20 seconds until the screen's field holds the value. */
+    protected static void waitForField(Object screen, String name, Object value) throws Exception {
+        for (int i = 0; i < 400 && !value.equals(field(screen, name)); i++) {
+            Thread.sleep(50);
+        }
+        if (!value.equals(field(screen, name))) {
+            throw new AssertionError(name + " is " + field(screen, name) + ", not " + value);
+        }
     }
 
     /** Presses a key on the current screen, through the host's display. */

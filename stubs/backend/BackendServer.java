@@ -373,8 +373,14 @@ public final class BackendServer implements HttpHandler {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, width == 176 ? 0x202020 : 0x808080);
+            }
+        }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(image, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
     }
 

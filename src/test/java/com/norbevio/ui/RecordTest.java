@@ -55,6 +55,19 @@ public class RecordTest extends AppHarness {
     }
 
     @Test
+    public void recordingStopsItselfPastThirtySeconds() throws Exception {
+        long start = System.currentTimeMillis();
+        VideoRecordScreen screen = record(30000);
+        VideoUploadForm form = waitFor(VideoUploadForm.class, screen);
+        assertTrue(System.currentTimeMillis() - start >= 31000);
+        assertTrue(((ByteArrayOutputStream) field(form, "videoData")).size() >= 31000);
+        command(form, "Back");
+        waitFor(VideoRecordScreen.class, screen);
+        rightSoftKey();
+        waitFor(MainMenu.class);
+    }
+
+    @Test
     public void backWhileRecordingDropsTheRecording() throws Exception {
         int videos = app.getAttributes().size();
         record(300);

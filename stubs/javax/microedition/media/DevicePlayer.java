@@ -79,7 +79,7 @@ final class DevicePlayer implements Player, VolumeControl, VideoControl, RecordC
      * its end, unless a stop came first.
      */
     private void play() {
-        notifyListeners(PlayerListener.STARTED, new Long(getMediaTime()));
+        notifyListeners(PlayerListener.STARTED, Long.valueOf(getMediaTime()));
         if (media == null) {
             return;
         }
@@ -100,7 +100,7 @@ final class DevicePlayer implements Player, VolumeControl, VideoControl, RecordC
             playedTime = media.length;
             state = PREFETCHED;
         }
-        notifyListeners(PlayerListener.END_OF_MEDIA, new Long(playedTime));
+        notifyListeners(PlayerListener.END_OF_MEDIA, Long.valueOf(playedTime));
     }
 
     private void notifyListeners(String event, Object data) {

@@ -4,11 +4,6 @@ import com.norbevio.NorbeVio;
 import com.norbevio.data.RecordStorage;
 import com.norbevio.ui.AvatarScreen;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.Timer;
-import java.util.TimerTask;
-
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -20,16 +15,9 @@ import org.kxml2.io.KXmlParser;
  * screen gets loadAvatar() once the app holds them, showDetail(text) when the backend answers with
  * a message instead, and showError() on a failure or after 60 seconds.
  */
-public final class LivePlaylistLoader2 implements Runnable {
+public final class LivePlaylistLoader2 extends TimedRequest {
     private AvatarScreen screen;
     private NorbeVio app;
-
-    private HttpConnection connection = null;
-    private InputStream stream = null;
-    private Timer timeoutTimer = null;
-    private TimerTask timeoutTask = null;
-
-    private boolean cancelled;
 
     // The text of an error message, or null when the answer held the content
     private String detail;
@@ -37,22 +25,14 @@ public final class LivePlaylistLoader2 implements Runnable {
     public LivePlaylistLoader2(AvatarScreen screen, NorbeVio app) {
         this.screen = screen;
         this.app = app;
-        cancelled = false;
     }
 
     public final void startLoad() {
-        timeoutTimer = new Timer();
-        timeoutTask = new TimerTask() {
-            public final void run() {
-                // Closing the connection makes a blocked read in run() fail.
-                release();
-                if (!cancelled) {
-                    screen.showError();
-                }
-            }
-        };
-        timeoutTimer.schedule(timeoutTask, 60000);
-        new Thread(this).start();
+        begin(60000);
+    }
+
+    final void timedOut() {
+        screen.showError();
     }
 
     /**
@@ -70,7 +50,6 @@ public final class LivePlaylistLoader2 implements Runnable {
             connection = (HttpConnection) Connector.open(app.getAppProperty("WebSettings")
                     + "?type=signin&userid=" + username + "&password=" + password);
             connection.setRequestMethod(HttpConnection.GET);
-            stream = connection.openInputStream();
             parseContent(username);
         } catch (Exception e) {
             release();
@@ -94,11 +73,7 @@ public final class LivePlaylistLoader2 implements Runnable {
      * content, which goes into the app as it is read.
      */
     private void parseContent(String username) throws Exception {
-        KXmlParser parser = new KXmlParser();
-        parser.setInput(new InputStreamReader(stream));
-        parser.nextTag();
-        parser.require(KXmlParser.START_TAG, null, "norbevio");
-        parser.nextTag();
+        KXmlParser parser = readAnswer();
         if (parser.getName().equals("messages")) {
             parser.nextTag();
             parser.require(KXmlParser.START_TAG, null, "message");
@@ -136,23 +111,5 @@ public final class LivePlaylistLoader2 implements Runnable {
             parser.skipSubTree();
         }
         parser.require(KXmlParser.END_TAG, null, "content");
-    }
-
-    /**
-     * Stops the timer and closes whatever is open.
-     */
-    private void release() {
-        try {
-            timeoutTimer.cancel();
-            if (stream != null) {
-                stream.close();
-                stream = null;
-            }
-            if (connection != null) {
-                connection.close();
-                connection = null;
-            }
-        } catch (Exception e) {
-        }
     }
 }

@@ -4,11 +4,7 @@ import com.norbevio.NorbeVio;
 import com.norbevio.ui.UploadProgressScreen;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -20,20 +16,13 @@ import org.kxml2.io.KXmlParser;
  * channel. On success the new video joins the app's own videos and the screen gets
  * onUploadSuccess(); otherwise onUploadError(text). Nothing runs until start() is called.
  */
-public final class VideoUploader implements Runnable {
+public final class VideoUploader extends TimedRequest {
     private String fileName;
     private String user;
     private ByteArrayOutputStream data;
     private NorbeVio app;
     private UploadProgressScreen screen;
     private String channel;
-
-    private HttpConnection connection = null;
-    private InputStream stream = null;
-    private Timer timeoutTimer = null;
-    private TimerTask timeoutTask = null;
-
-    private boolean cancelled;
 
     // The error text of the answer, or null when it held the new video
     private String errorMessage;
@@ -50,25 +39,17 @@ public final class VideoUploader implements Runnable {
         this.app = app;
         this.screen = screen;
         this.channel = channel;
-        cancelled = false;
     }
 
     /**
      * The watchdog fires after 120000 ms (two minutes), as for a download.
      */
     public final void start() {
-        timeoutTimer = new Timer();
-        timeoutTask = new TimerTask() {
-            public final void run() {
-                // Closing the connection makes a blocked write or read in run() fail.
-                release();
-                if (!cancelled) {
-                    screen.onUploadError("Network Error");
-                }
-            }
-        };
-        timeoutTimer.schedule(timeoutTask, 120000);
-        new Thread(this).start();
+        begin(120000);
+    }
+
+    final void timedOut() {
+        screen.onUploadError("Network Error");
     }
 
     /**
@@ -94,14 +75,9 @@ public final class VideoUploader implements Runnable {
             OutputStream out = connection.openOutputStream();
             out.write(bytes);
             out.close();
-            stream = connection.openInputStream();
 
             // Either the messages, whose first one is the error, or the new video
-            KXmlParser parser = new KXmlParser();
-            parser.setInput(new InputStreamReader(stream));
-            parser.nextTag();
-            parser.require(KXmlParser.START_TAG, null, "norbevio");
-            parser.nextTag();
+            KXmlParser parser = readAnswer();
             if (parser.getName().equals("messages")) {
                 parser.nextTag();
                 parser.require(KXmlParser.START_TAG, null, "message");
@@ -127,24 +103,6 @@ public final class VideoUploader implements Runnable {
             app.putAttribute(videoId, fileName);
             app.putOption(videoId, videoUrl);
             screen.onUploadSuccess();
-        }
-    }
-
-    /**
-     * Stops the timer and closes whatever is open.
-     */
-    private void release() {
-        try {
-            timeoutTimer.cancel();
-            if (stream != null) {
-                stream.close();
-                stream = null;
-            }
-            if (connection != null) {
-                connection.close();
-                connection = null;
-            }
-        } catch (Exception e) {
         }
     }
 }

@@ -70,7 +70,7 @@ public final class BackendServer implements HttpHandler {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 BackendServer.class.getResourceAsStream("channels.txt"), "UTF-8"));
         for (String line; (line = reader.readLine()) != null; ) {
-            String[] parts = line.trim().split("\\s+");
+            String[] parts = line.trim().split("\\s+", 2);
             if (parts.length == 2 && !line.startsWith("#")) {
                 channels.put(parts[0], parts[1]);
             }
@@ -341,7 +341,7 @@ public final class BackendServer implements HttpHandler {
             for (String pair : raw.split("&")) {
                 int equals = pair.indexOf('=');
                 if (equals > 0) {
-                    // The app sends a plus sign as it is, so only %XX is decoded
+                    // A plus sign is taken as it is, not as a space, so only %XX is decoded
                     query.put(pair.substring(0, equals),
                             URLDecoder.decode(pair.substring(equals + 1).replace("+", "%2B"), "UTF-8"));
                 }

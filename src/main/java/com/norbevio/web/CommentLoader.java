@@ -45,7 +45,7 @@ public final class CommentLoader implements Runnable {
     public final void start() {
         timer = new Timer();
         // This watchdog only reports after 60000 ms. It closes nothing, so the worker can keep
-        // reading after showNoComments() has been shown.
+        // reading after showNoComments() has been shown, but it reports nothing more.
         timerTask = new TimerTask() {
             public final void run() {
                 timer.cancel();
@@ -55,6 +55,7 @@ public final class CommentLoader implements Runnable {
                 if (!cancelled) {
                     listener.showNoComments();
                 }
+                cancelled = true;
             }
         };
         timer.schedule(timerTask, 60000);
@@ -82,10 +83,14 @@ public final class CommentLoader implements Runnable {
                     listener.showStatus(this.comments);
                 }
             } catch (Exception e) {
-                timer.cancel();
-                timerTask.cancel();
-                timer = null;
-                timerTask = null;
+                // As above, the timer fields may be null already.
+                try {
+                    timer.cancel();
+                    timerTask.cancel();
+                    timer = null;
+                    timerTask = null;
+                } catch (Exception exc) {
+                }
                 if (!cancelled) {
                     listener.showNoComments();
                 }
@@ -115,8 +120,8 @@ public final class CommentLoader implements Runnable {
     } // end of run()
     
     /**
-     * IOExceptions are handled and reported here; other exceptions reach run(), whose catch
-     * reports no comments.
+     * IOExceptions are handled and reported here, after which run() reports nothing more; other
+     * exceptions reach run(), whose catch reports no comments.
      */
     private void fetchComments() {
         String extUrl = this.app.getAppProperty("LoadLivePlaylist")
@@ -134,10 +139,14 @@ public final class CommentLoader implements Runnable {
             connection.close();
             connection = null;
         } catch (IOException e) {
-            timer.cancel();
-            timerTask.cancel();
-            timer = null;
-            timerTask = null;
+            // The watchdog, or this catch below, may have nulled the timer fields already.
+            try {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+            } catch (Exception exc) {
+            }
             try {
                 if (this.connection != null) {
                     this.connection.close();
@@ -149,14 +158,18 @@ public final class CommentLoader implements Runnable {
                 }
             } catch (Exception exc) {
             } finally {
-                timer.cancel();
-                timerTask.cancel();
-                timer = null;
-                timerTask = null;
+                try {
+                    timer.cancel();
+                    timerTask.cancel();
+                    timer = null;
+                    timerTask = null;
+                } catch (Exception exc) {
+                }
                 
                 if (!cancelled) {
                     listener.showNoComments();
                 }
+                cancelled = true;
             }
             // The finally block below still runs after this return.
             return;
@@ -263,6 +276,8 @@ public final class CommentLoader implements Runnable {
             if (!cancelled) {
                 listener.showNoComments();
             } // end of if
+            // Reported here, so run() reports nothing more.
+            cancelled = true;
             return;
         }
     } // end of parseComments()

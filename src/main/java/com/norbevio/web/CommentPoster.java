@@ -5,6 +5,7 @@ import com.norbevio.ui.CommentScreen;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -18,6 +19,8 @@ import org.kxml2.io.KXmlParser;
  * already running once built. Results reach the listener as a status text or a comment reload.
  */
 public final class CommentPoster extends Thread {
+    private static final String HEX = "0123456789ABCDEF";
+
     private CommentScreen listener;
     private HttpConnection connection = null;
     private InputStream inputStream = null;
@@ -73,6 +76,8 @@ public final class CommentPoster extends Thread {
                     if (!cancelled) {
                         listener.setStatus("Timeout Network Error");
                     }
+                    // Reported once: the worker, whose read now fails, stays silent.
+                    cancelled = true;
                 }
             }
         };
@@ -87,19 +92,27 @@ public final class CommentPoster extends Thread {
     }
 
     /**
-     * Rebuilds the whole string for each match; e.g. "a b c" with " " and "%20" gives "a%20b%20c".
+     * Percent-encodes a value for the query string: each UTF-8 byte other than a letter, a digit
+     * or one of "-_.~" becomes %XX; e.g. "fish & chips" gives "fish%20%26%20chips".
      */
-    static String replaceAll(String message, String match,
-            String replace) {
-        StringBuffer messageBuffer = new StringBuffer();
-        int i = 0;
-        while ((i = message.indexOf(match)) >= 0) {
-            messageBuffer.delete(0, messageBuffer.length());
-            messageBuffer.append(message.substring(0, i)).append(replace);
-            messageBuffer.append(message.substring(i + match.length()));
-            message = messageBuffer.toString();
+    static String encode(String value) {
+        StringBuffer encoded = new StringBuffer();
+        byte[] bytes;
+        try {
+            bytes = value.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            bytes = value.getBytes();
         }
-        return message;
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xFF;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')
+                    || "-_.~".indexOf(b) >= 0) {
+                encoded.append((char) b);
+            } else {
+                encoded.append('%').append(HEX.charAt(b >> 4)).append(HEX.charAt(b & 15));
+            }
+        }
+        return encoded.toString();
     }
 
     /**
@@ -140,11 +153,10 @@ public final class CommentPoster extends Thread {
     }
 
     public final void run() {
-        // ensure the correct URL for spaces
-        this.message = replaceAll(this.message, " ", "%20");
+        // The user's text is percent-encoded, so spaces, "&" and "#" stay in the message
         String extUrl = app.getAppProperty("WebSettings") + "?sessionid="
-                + app.getUsername() + "&type=comment&id=" + commentId
-                + "&userid=" + userId + "&message=" + message;
+                + encode(app.getUsername()) + "&type=comment&id=" + commentId
+                + "&userid=" + userId + "&message=" + encode(message);
         try {
             this.connection = (HttpConnection) Connector.open(extUrl);
             connection.setRequestMethod(HttpConnection.GET);
@@ -189,10 +201,14 @@ public final class CommentPoster extends Thread {
                 }
             } catch (Exception exc) {
             } finally {
-                timer.cancel();
-                timerTask.cancel();
-                timer = null;
-                timerTask = null;
+                // As above, the watchdog may already have nulled the timer fields.
+                try {
+                    timer.cancel();
+                    timerTask.cancel();
+                    timer = null;
+                    timerTask = null;
+                } catch (Exception ex) {
+                }
                 if (!cancelled) {
                     listener.setStatus("Network Error");
                 }

@@ -73,6 +73,8 @@ public final class DataDownloader implements Runnable {
                     if (!cancelled) {
                         listener.onDone();
                     }
+                    // Reported once: the worker, whose read now fails, stays silent.
+                    cancelled = true;
                 } // end of try-catch
             } // end of run
         };

@@ -111,6 +111,8 @@ public final class FriendAddRequest extends Thread {
                     // dont call back if the request was cancelled
                     if (!cancelled)
                         FriendAddRequest.this.listener.onFailure();
+                    // reported once: the request thread, whose read now fails, stays silent
+                    cancelled = true;
                 }
             }
         };
@@ -159,7 +161,7 @@ public final class FriendAddRequest extends Thread {
     public final void run() {
         String temp = app.getAppProperty("WebSettings");
         String url = temp + "?type=friends&sessionid="
-                + app.getUsername() + "&id=" + userId
+                + CommentPoster.encode(app.getUsername()) + "&id=" + userId
                 + "&action=add";
         try {
             connection = (HttpConnection) Connector.open(url);
@@ -196,11 +198,14 @@ public final class FriendAddRequest extends Thread {
                 }
             } catch (Exception ignore) {
             }
-            // cancel the timer and the task
-            this.timeoutTimer.cancel();
-            this.timeoutTask.cancel();
-            this.timeoutTimer = null;
-            this.timeoutTask = null;
+            // cancel the timer and the task, unless the timeout has nulled them already
+            try {
+                this.timeoutTimer.cancel();
+                this.timeoutTask.cancel();
+                this.timeoutTimer = null;
+                this.timeoutTask = null;
+            } catch (Exception ignore) {
+            }
             // dont call back if the request was cancelled
             if (!cancelled)
                 this.listener.onFailure();

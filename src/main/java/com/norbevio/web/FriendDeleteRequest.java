@@ -109,6 +109,8 @@ public final class FriendDeleteRequest extends Thread {
                     if (!cancelled)
                         FriendDeleteRequest.this.listener
                                 .onText("Network Error");
+                    //reported once: the request thread, whose read now fails, stays silent
+                    cancelled = true;
                 }
             }
         };
@@ -164,7 +166,7 @@ public final class FriendDeleteRequest extends Thread {
     public final void run() {
         String temp = app.getAppProperty("WebSettings");
         String url = temp + "?type=friends&sessionid="
-                + app.getUsername() + "&id=" + userId
+                + CommentPoster.encode(app.getUsername()) + "&id=" + userId
                 + "&action=delete";
         try {
             connection = (HttpConnection) Connector.open(url);
@@ -202,8 +204,11 @@ public final class FriendDeleteRequest extends Thread {
                 }
             } catch (Exception ignore) {
             }
-            //cancel the timer and the task
-            this.timeoutTimer.cancel();
+            //cancel the timer and the task, unless the timeout has nulled it already
+            try {
+                this.timeoutTimer.cancel();
+            } catch (Exception ignore) {
+            }
             //dont call back if the request was cancelled
             if (!cancelled)
                 this.listener.onText("Network Error");

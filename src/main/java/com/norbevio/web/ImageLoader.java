@@ -30,6 +30,9 @@ public final class ImageLoader implements Runnable {
 
 	private ImageListener listener;
 
+	// Set by cancelLoad and by the timeout: the listener hears nothing more
+	private boolean cancelled;
+
 	/**
 	 * The url can be replaced with setUrl before start. Each start creates a new timer and a new
 	 * thread.
@@ -44,6 +47,7 @@ public final class ImageLoader implements Runnable {
 	}
 
 	public final void startLoad() {
+		cancelled = false;
 		timeoutTimer = new Timer();
 		timeoutTask = new TimerTask() {
 			public final void run() {
@@ -65,6 +69,7 @@ public final class ImageLoader implements Runnable {
 				} finally {
 					// onCancel runs even when closing a stream fails.
 					listener.onCancel();
+					cancelled = true;
 				}
 			}
 		};
@@ -77,7 +82,9 @@ public final class ImageLoader implements Runnable {
 			download();
 			// image is still null here when download caught a read error, so the listener has to
 			// accept null. It is cleared after delivery so the loader does not keep the bitmap.
-			listener.onImage(image);
+			if (!cancelled) {
+				listener.onImage(image);
+			}
 			image = null;
 
 			// Clean up
@@ -154,9 +161,13 @@ public final class ImageLoader implements Runnable {
 					} catch (Exception e) {
 					}
 				}
-				listener.onCancel();
+				if (!cancelled) {
+					listener.onCancel();
+				}
 			} catch (Exception e) {
-				listener.onCancel();
+				if (!cancelled) {
+					listener.onCancel();
+				}
 			}
 		}
 	}
@@ -165,6 +176,7 @@ public final class ImageLoader implements Runnable {
 	 * Closes everything and stops the timer without notifying the listener.
 	 */
 	public final void cancelLoad() {
+		cancelled = true;
 
 		try {
 			// Clean up

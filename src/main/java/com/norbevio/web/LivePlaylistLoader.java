@@ -84,6 +84,8 @@ public final class LivePlaylistLoader implements Runnable {
                 if (!cancelled) {
                     screen.showNetworkError();
                 }
+                // A download that completes after the timeout shows nothing.
+                cancelled = true;
             }
         };
         // The 60-second budget covers connecting, reading and parsing.
@@ -107,11 +109,14 @@ public final class LivePlaylistLoader implements Runnable {
                 screen.showPlaylists(titles, descriptions, owners, urls, thumbnails);
             }
         } catch (Exception e) {
-            // Clean up
-            timeoutTimer.cancel();
-            timeoutTask.cancel();
-            timeoutTimer = null;
-            timeoutTask = null;
+            // Clean up; the timeout may have nulled the timer fields already
+            try {
+                timeoutTimer.cancel();
+                timeoutTask.cancel();
+                timeoutTimer = null;
+                timeoutTask = null;
+            } catch (Exception ex) {
+            }
             if (!cancelled) {
                 screen.showNetworkError();
             }
@@ -141,8 +146,8 @@ public final class LivePlaylistLoader implements Runnable {
 
     private void fetchPlaylist() {
         String url;
-        // Only the exact title "LIVE!" maps to channel=live. Any other title is sent as given,
-        // e.g. "news" gives "?channel=news".
+        // Only the exact title "LIVE!" maps to channel=live. Any other title is sent
+        // percent-encoded, e.g. "news" gives "?channel=news", "Funny Pets" "?channel=Funny%20Pets".
         if (channel.equals("LIVE!")) {
             StringBuffer urlBuffer = new StringBuffer();
             urlBuffer.append(app.getAppProperty("LoadLivePlaylist"));
@@ -152,7 +157,7 @@ public final class LivePlaylistLoader implements Runnable {
             StringBuffer urlBuffer = new StringBuffer();
             urlBuffer.append(app.getAppProperty("LoadLivePlaylist"));
             urlBuffer.append("?channel=");
-            urlBuffer.append(channel);
+            urlBuffer.append(CommentPoster.encode(channel));
             url = urlBuffer.toString();
         }
 
@@ -171,11 +176,14 @@ public final class LivePlaylistLoader implements Runnable {
             connection = null;
         } catch (IOException ioe) {
             // The timer is stopped before the error is reported, so the timeout does not add a
-            // second report.
-            timeoutTimer.cancel();
-            timeoutTask.cancel();
-            timeoutTimer = null;
-            timeoutTask = null;
+            // second report; it may have nulled the timer fields already.
+            try {
+                timeoutTimer.cancel();
+                timeoutTask.cancel();
+                timeoutTimer = null;
+                timeoutTask = null;
+            } catch (Exception e) {
+            }
             try {
                 if (connection != null) {
                     connection.close();
@@ -190,6 +198,8 @@ public final class LivePlaylistLoader implements Runnable {
             if (!cancelled) {
                 screen.showNetworkError();
             }
+            // Reported here, so run() shows no playlists over it.
+            cancelled = true;
         } finally {
             if (stream != null) {
                 try {
@@ -294,10 +304,11 @@ public final class LivePlaylistLoader implements Runnable {
                 }
             }
             // Every parse failure reports a network error after closing the reader, stream and
-            // connection.
+            // connection, and nothing more is reported.
             if (!cancelled) {
                 screen.showNetworkError();
             }
+            cancelled = true;
         }
     }
 }

@@ -48,7 +48,8 @@ public final class LivePlaylistLoader2 extends TimedRequest {
         String password = recordStore.readRecord("User", 2);
         try {
             connection = (HttpConnection) Connector.open(app.getAppProperty("WebSettings")
-                    + "?type=signin&userid=" + username + "&password=" + password);
+                    + "?type=signin&userid=" + CommentPoster.encode(username)
+                    + "&password=" + CommentPoster.encode(password));
             connection.setRequestMethod(HttpConnection.GET);
             parseContent(username);
         } catch (Exception e) {

@@ -78,10 +78,12 @@ public final class PlaylistLoader implements Runnable {
 				timeoutTask = null;
 
 				// The cancelled flag only suppresses the callback. It does not stop the worker
-				// thread or close the connection.
+				// thread or close the connection, so it is set here too: a fetch that completes
+				// after the timeout reports nothing.
 				if (!cancelled) {
 					screen.onPlaylistError();
 				}
+				cancelled = true;
 			}
 		};
 		timeoutTimer.schedule(timeoutTask, 30000);
@@ -197,10 +199,11 @@ public final class PlaylistLoader implements Runnable {
 	private void fetchPlaylist() {
 		StringBuffer urlBuffer = new StringBuffer();
 		// Example: channel "music" and id 3 append "?channel=music&id=3" to the LoadLivePlaylist
-		// application property.
+		// application property; the channel is percent-encoded, so "Funny Pets" goes as
+		// "Funny%20Pets".
 		urlBuffer.append(app.getAppProperty("LoadLivePlaylist"));
 		urlBuffer.append("?channel=");
-		urlBuffer.append(channel);
+		urlBuffer.append(CommentPoster.encode(channel));
 		urlBuffer.append("&id=");
 		urlBuffer.append(playlistId);
 		String url = urlBuffer.toString();
@@ -225,6 +228,8 @@ public final class PlaylistLoader implements Runnable {
 			if (!cancelled) {
 				screen.onPlaylistError();
 			}
+			// Reported here, so run() reports nothing more.
+			cancelled = true;
 		} finally {
 			if (stream != null) {
 				try {
@@ -333,6 +338,8 @@ public final class PlaylistLoader implements Runnable {
 			if (!cancelled) {
 				screen.onPlaylistError();
 			}
+			// Reported here, so run() reports nothing more.
+			cancelled = true;
 		}
 
 	}

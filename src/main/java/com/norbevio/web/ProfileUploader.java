@@ -68,6 +68,8 @@ public final class ProfileUploader extends Thread {
                     if (!cancelled) {
                         listener.onText("Network Error");
                     }
+                    // Reported once: the worker, whose read now fails, stays silent.
+                    cancelled = true;
                 } // end of try-catch
             } // end of run() method.
         };
@@ -120,14 +122,14 @@ public final class ProfileUploader extends Thread {
     
     public final void run() {
         String gender = profile.get("sex").toString();
-        // Values go into the query exactly as their toString() gives them.
+        // Values go into the query percent-encoded, as their toString() gives them.
         String extUrl = app.getAppProperty("WebSettings")
-            + "?type=user&sessionid=" + app.getUsername()
-            + "&name=" + profile.get("name").toString()
-            + "&sex=" + gender
-            + "&age=" + profile.get("age").toString()
-            + "&location=" + profile.get("location").toString()
-            + "&starsign="  + profile.get("starsign").toString();
+            + "?type=user&sessionid=" + CommentPoster.encode(app.getUsername())
+            + "&name=" + CommentPoster.encode(profile.get("name").toString())
+            + "&sex=" + CommentPoster.encode(gender)
+            + "&age=" + CommentPoster.encode(profile.get("age").toString())
+            + "&location=" + CommentPoster.encode(profile.get("location").toString())
+            + "&starsign="  + CommentPoster.encode(profile.get("starsign").toString());
         
         try {
             this.connection = (HttpConnection) Connector.open(extUrl);
@@ -140,10 +142,14 @@ public final class ProfileUploader extends Thread {
             this.inputStream = null;
             this.connection.close();
             this.connection = null;
-            timer.cancel();
-            timerTask.cancel();
-            timer = null;
-            timerTask = null;
+            // The watchdog may already have nulled both timer fields.
+            try {
+                timer.cancel();
+                timerTask.cancel();
+                timer = null;
+                timerTask = null;
+            } catch (Exception e) {
+            }
             
             // A cancelled upload reports nothing, even when the server accepted it.
             if (cancelled) {
@@ -167,10 +173,13 @@ public final class ProfileUploader extends Thread {
                 }
             } catch (Exception exc) {
             } finally {
-                timer.cancel();
-                timerTask.cancel();
-                timer = null;
-                timerTask = null;
+                try {
+                    timer.cancel();
+                    timerTask.cancel();
+                    timer = null;
+                    timerTask = null;
+                } catch (Exception ex) {
+                }
                 
                 if (!cancelled) {
                     listener.onText("Network Error");

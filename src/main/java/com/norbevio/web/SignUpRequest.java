@@ -133,6 +133,8 @@ public final class SignUpRequest extends Thread {
                     if (!cancelled)
                         SignUpRequest.this.callback
                                 .openNextScreen("Network Error!");
+                    // reported once: the request thread, whose read now fails, stays silent
+                    cancelled = true;
                 }
             }
         };
@@ -172,6 +174,7 @@ public final class SignUpRequest extends Thread {
             parser = null;
         } catch (Exception e) {
             System.out.println("Settings Error!!");
+            errorMessage = "Error Reading Response!";
         }
     }
 
@@ -180,10 +183,12 @@ public final class SignUpRequest extends Thread {
      */
     public final void run() {
         String temp = app.getAppProperty("WebSettings");
-        String url = temp + "?type=signup&userid=" + userId
-                + "&sex=" + sex + "&age=" + age
-                + "&mobile=" + mobile + "&email=" + email
-                + "&password=" + password;
+        // the user's values are percent-encoded, so "&" or "#" in them stays in its value
+        String url = temp + "?type=signup&userid=" + CommentPoster.encode(userId)
+                + "&sex=" + CommentPoster.encode(sex) + "&age=" + CommentPoster.encode(age)
+                + "&mobile=" + CommentPoster.encode(mobile)
+                + "&email=" + CommentPoster.encode(email)
+                + "&password=" + CommentPoster.encode(password);
         try {
             connection = (HttpConnection) Connector.open(url);
             connection.setRequestMethod("GET");
@@ -219,11 +224,14 @@ public final class SignUpRequest extends Thread {
                 }
             } catch (Exception ignore) {
             }
-            // cancel the timer and the task
-            this.timeoutTimer.cancel();
-            this.timeoutTask.cancel();
-            this.timeoutTimer = null;
-            this.timeoutTask = null;
+            // cancel the timer and the task, unless the timeout has nulled them already
+            try {
+                this.timeoutTimer.cancel();
+                this.timeoutTask.cancel();
+                this.timeoutTimer = null;
+                this.timeoutTask = null;
+            } catch (Exception ignore) {
+            }
             // dont call back if the request was cancelled
             if (!cancelled)
                 this.callback.openNextScreen("Network Error!");

@@ -34,6 +34,8 @@ abstract class TimedRequest implements Runnable {
                 if (!cancelled) {
                     timedOut();
                 }
+                // Reported once: run(), whose read now fails, stays silent.
+                cancelled = true;
             }
         }, timeout);
         new Thread(this).start();

@@ -77,6 +77,8 @@ public final class VideoDeleter extends Thread {
 					if (!cancelled) {
 						listener.onText("Network Error");
 					}
+					// Reported once: the worker, whose read now fails, stays silent.
+					cancelled = true;
 				}
 			}
 		};
@@ -130,7 +132,7 @@ public final class VideoDeleter extends Thread {
 		StringBuffer strBuffer = new StringBuffer();
 		strBuffer.append(app.getAppProperty("WebSettings"));
 		strBuffer.append("?type=videos&sessionid=");
-		strBuffer.append(app.getUsername());
+		strBuffer.append(CommentPoster.encode(app.getUsername()));
 		strBuffer.append("&id=");
 		strBuffer.append(videoId);
 		strBuffer.append("&action=delete");
@@ -149,11 +151,14 @@ public final class VideoDeleter extends Thread {
 			connection = null;
 
 			// The timer is cancelled before the cancelled check, so a cancelled delete also stops
-			// the timeout.
-			timeoutTimer.cancel();
-			timeoutTimer = null;
-			timeoutTask.cancel();
-			timeoutTask = null;
+			// the timeout; the try absorbs the timer fields the timeout has already nulled.
+			try {
+				timeoutTimer.cancel();
+				timeoutTimer = null;
+				timeoutTask.cancel();
+				timeoutTask = null;
+			} catch (Exception e) {
+			}
 
 			if (cancelled) {
 				return;
@@ -177,10 +182,13 @@ public final class VideoDeleter extends Thread {
 				}
 			} catch (Exception e2) {
 			}
-			timeoutTimer.cancel();
-			timeoutTimer = null;
-			timeoutTask.cancel();
-			timeoutTask = null;
+			try {
+				timeoutTimer.cancel();
+				timeoutTimer = null;
+				timeoutTask.cancel();
+				timeoutTask = null;
+			} catch (Exception e2) {
+			}
 
 			if (!cancelled) {
 				listener.onText("Network Error");

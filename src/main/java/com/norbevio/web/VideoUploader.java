@@ -60,10 +60,11 @@ public final class VideoUploader extends TimedRequest {
     }
 
     public final void run() {
-        // Spaces are sent as %20, as for a comment
+        // The user's values are percent-encoded, as for a comment
         String url = app.getAppProperty("WebSettings") + "?type=upload&sessionid="
-                + app.getUsername() + "&name=" + CommentPoster.replaceAll(fileName, " ", "%20")
-                + "&description=" + CommentPoster.replaceAll(user, " ", "%20")
+                + CommentPoster.encode(app.getUsername())
+                + "&name=" + CommentPoster.encode(fileName)
+                + "&description=" + CommentPoster.encode(user)
                 + "&channel=" + channel;
         String videoId = null, videoUrl = null;
         try {

@@ -30,14 +30,14 @@ public class ProfileTest extends AppHarness {
         ProfileForm form = openProfile();
         ((ChoiceGroup) form.get(2)).setSelectedIndex(1, true);
         ((TextField) form.get(3)).setString("41");
-        ((TextField) form.get(5)).setString("Leeds");
+        ((TextField) form.get(5)).setString("Ives & Leeds");
         ((ChoiceGroup) form.get(6)).setSelectedIndex(7, true);
         command(form, "Save");
         waitFor(MainMenu.class);
-        assertTrue(content("fay", "pw").contains("a2=\"F\" a3=\"41\" a4=\"Leeds\" a5=\"Newcomer\" a6=\"Leo\""));
+        assertTrue(content("fay", "pw").contains("a2=\"F\" a3=\"41\" a4=\"Ives &amp; Leeds\" a5=\"Newcomer\" a6=\"Leo\""));
         ProfileForm again = openProfile();
         assertEquals("41", ((TextField) again.get(3)).getString());
-        assertEquals("Leeds", ((TextField) again.get(5)).getString());
+        assertEquals("Ives & Leeds", ((TextField) again.get(5)).getString());
         assertEquals("Leo", ((ChoiceGroup) again.get(6)).getString(((ChoiceGroup) again.get(6)).getSelectedIndex()));
         assertEquals(1, ((ChoiceGroup) again.get(2)).getSelectedIndex());
         command(again, "Back");

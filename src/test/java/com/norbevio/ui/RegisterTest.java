@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 /** One app run from a first start: the form's checks, the terms, a refusal, then a registration. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RegisterTest extends AppHarness {
-    private static final String[] VALUES = {"erin", "pass1", "5551234", "erin@mail", "27"};
+    private static final String[] VALUES = {"erin", "pa&ss#1", "5551234", "erin@mail", "27"};
 
     @BeforeClass
     public static void start() throws Exception {
@@ -92,5 +92,7 @@ public class RegisterTest extends AppHarness {
         waitFor(SplashCanvas.class);
         waitFor(AvatarScreen.class);
         waitFor(MainMenu.class);
+        // The backend holds the whole password
+        assertTrue(content("erin", "pa%26ss%231").startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<norbevio><content>"));
     }
 }

@@ -21,7 +21,7 @@ public class ThumbnailsTest extends AppHarness {
         older = upload("carol", "Older", "music", 2500);
         upload("dave", "Newer", "music", 2500);
         for (int i = 1; i <= 10; i++) {
-            upload("dave", "Sport" + i, "sport", 100);
+            upload("dave", "Pet" + i, "pets", 100);
         }
         signIn("bob", "pw");
     }
@@ -65,8 +65,8 @@ public class ThumbnailsTest extends AppHarness {
     }
 
     @Test
-    public void pagesThroughAPlaylistOfMoreThanNineVideos() throws Exception {
-        ChannelListScreen first = viewChannel(3);
+    public void pagesThroughAPlaylistOfMoreThanNineVideosOfAChannelWithASpaceInItsName() throws Exception {
+        ChannelListScreen first = viewChannel(5);
         assertEquals(9, ((Object[]) field(first, "thumbnails")).length);
         assertEquals(true, field(first, "hasMore"));
         // Past the last thumbnail stands the next arrow

@@ -109,7 +109,7 @@ public class NorbeVio extends MIDlet {
      * was current before it.
      */
     public final void showError(String message) {
-        Alert alert = new Alert ("ERROR ",message,null,AlertType.CONFIRMATION);
+        Alert alert = new Alert ("ERROR ",message,null,AlertType.ERROR);
         display.setCurrent(alert);
     }
 

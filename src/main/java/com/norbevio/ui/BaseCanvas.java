@@ -247,8 +247,8 @@ public abstract class BaseCanvas extends Canvas {
 		// Draw items
 		for (int i = start; i < size; i++) {
 			
-			// Only index 0 is drawn at y. Every later row is drawn at y * (count + 1), so rows are
-			// spaced by headerHeight. With a header of 40 px, rows fall at 40, 80, 120.
+			// Only index 0 is drawn at y. Every later row is drawn at y + itemHeight * count, so
+			// rows are spaced by itemHeight. With a header of 40 px, rows fall at 40, 60, 80.
 			if (i < 1) {
 				
 				if (i == currentIndex) {
@@ -281,16 +281,16 @@ public abstract class BaseCanvas extends Canvas {
 					// Shade currently selected menu item background
 					if (isHaveScroll) {
 						
-						g.drawRGB(rectData, 0, width, 0, y * (count+1) + 5, width - 10, itemHeight, true);
+						g.drawRGB(rectData, 0, width, 0, y + itemHeight * count + 5, width - 10, itemHeight, true);
 					} 
 					else {
-						g.drawRGB(rectData, 0, width, 0, y * (count+1) + 5, width, itemHeight, true);
+						g.drawRGB(rectData, 0, width, 0, y + itemHeight * count + 5, width, itemHeight, true);
 					}
 				}
 				
 				g.setColor(textColor);
 				g.setFont(itemFont);
-				g.drawString(menuItems[i], 20, (y * (count+1)) + (itemHeight / 2) + (itemFont.getHeight() / 2) + 3, Graphics.LEFT | Graphics.BASELINE);
+				g.drawString(menuItems[i], 20, (y + itemHeight * count) + (itemHeight / 2) + (itemFont.getHeight() / 2) + 3, Graphics.LEFT | Graphics.BASELINE);
 				count++;
 			}
 		}

@@ -230,14 +230,14 @@ public abstract class BaseCanvas2 extends Canvas
         		if(index==position)
         		{
         			for(int ii=0;ii<buffer.length;ii++) buffer[ii]=backgroundColor;
-        			// Rows after the first start at headerHeight*(rowIndex+1). With a 30-pixel
-        			// header, rows start at 30, 60 and 90.
-        			g.drawRGB(buffer,0,screenWidth,0,(y*(rowIndex+1))+5,screenWidth,rowHeight,true);
+        			// Rows after the first start at headerHeight+rowHeight*rowIndex. With a 30-pixel
+        			// header, rows start at 30, 53 and 76.
+        			g.drawRGB(buffer,0,screenWidth,0,(y+rowHeight*rowIndex)+5,screenWidth,rowHeight,true);
         		}
 
         		g.setColor(foregroundColor);
         		g.setFont(listFont);
-        		g.drawString(li[index],20,(y*(rowIndex+1))+(rowHeight/2)+(listFont.getHeight()/2)+3,Graphics.BASELINE|Graphics.LEFT);
+        		g.drawString(li[index],20,(y+rowHeight*rowIndex)+(rowHeight/2)+(listFont.getHeight()/2)+3,Graphics.BASELINE|Graphics.LEFT);
         		rowIndex++;
         	}
         }

@@ -21,8 +21,8 @@ public final class FriendListScreen extends BaseCanvas  {
      */
     private int selected = 0;          // The selected item
     /**
-     * Toggled only in paint: a plain repaint() with needsRepaint false opens a closed menu and
-     * closes an open one.
+     * Opened and closed by the soft keys; paint only draws it, so a repaint the system asks for
+     * leaves it as it is.
      */
     private boolean menuOpen;          // Identifies if a menu is open or not
     /**
@@ -32,8 +32,7 @@ public final class FriendListScreen extends BaseCanvas  {
     private int menuIndex;             // The selected menu item
     private boolean initialized;       // Identifies if the canvas was initialized
     /**
-     * Set by up/down navigation so the next paint redraws the current state without toggling the
-     * menu.
+     * Set by up/down navigation so the next paint redraws the current state.
      */
     private boolean needsRepaint;      // Indicates if a repaint is needed
     private String[] values;           // Displayed item names
@@ -112,12 +111,11 @@ public final class FriendListScreen extends BaseCanvas  {
             
             // Update the status field
             initialized = true;
-            // The first paint shows the closed state and does not toggle the menu.
+            // The first paint shows the closed state.
             return;
         }
         
-        // Navigation repaint: redraw the current state, then clear the flag so the next plain
-        // repaint toggles again.
+        // Navigation repaint: redraw the current state, then clear the flag.
         if (needsRepaint) {
             // A menu is open
             if (menuOpen) {
@@ -154,8 +152,8 @@ public final class FriendListScreen extends BaseCanvas  {
             }
         }
         
-        // A submenu is open
-        if (menuOpen) {
+        // The menu is closed
+        if (!menuOpen) {
             // Draw the header
             drawHeader(g);
             
@@ -167,15 +165,8 @@ public final class FriendListScreen extends BaseCanvas  {
 
             // Draw a scroll bar to indicate the menu length
             drawScrollBar(g, count, selected, app.getMenuColor());
-            
-            // The menu closes here in paint, after the closed footer has been drawn, not in
-            // keyPressed.
-            menuOpen = false;
         }
         else {
-            // The options menu always opens with its first entry highlighted.
-            menuIndex = 1;
-            
             // Draw the header
             drawHeader(g);
         
@@ -187,8 +178,6 @@ public final class FriendListScreen extends BaseCanvas  {
         
             // Draw a scroll bar to indicate the menu length
             drawScrollBar(g, count, selected, app.getMenuColor());
-            
-            menuOpen = true;
         }
     }
     
@@ -200,7 +189,7 @@ public final class FriendListScreen extends BaseCanvas  {
         if ( getKeyName(key).equals("SOFT2") || getKeyName(key).equals("KEY_SOFTKEY2") || getKeyName(key).equals("Right selection key") || key == -7) {
             // Cancel was pressed
             if (menuOpen) {
-                // With needsRepaint false this repaint closes the menu.
+                menuOpen = false;
                 repaint();
             }
             else {
@@ -209,10 +198,11 @@ public final class FriendListScreen extends BaseCanvas  {
             }
         }
         
-        // Left soft key runs the highlighted action if the menu is open, otherwise the repaint
-        // opens it.
+        // Left soft key runs the highlighted action if the menu is open, otherwise it opens the
+        // menu.
         if ( getKeyName(key).equals("SOFT1") || getKeyName(key).equals("KEY_SOFTKEY1") || getKeyName(key).equals("Left selection key") || key == -6) {
-            if (menuOpen) {
+            // With no friends there is nothing to select, and select closes the menu.
+            if (menuOpen && count > 0) {
                 // Entry numbers follow the label order: 1 play, 2 view playlist, 3 remove friend,
                 // each for the selected friend's key.
                 if (menuIndex == 1) {
@@ -226,7 +216,10 @@ public final class FriendListScreen extends BaseCanvas  {
                 }
             }
             else {
-                // Open the options menu
+                // Open the options menu, always with its first entry highlighted; or close it
+                // when empty
+                menuIndex = 1;
+                menuOpen = !menuOpen;
                 repaint();
             }
         }

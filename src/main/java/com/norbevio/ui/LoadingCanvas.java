@@ -11,7 +11,7 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
     private ImageSprite loadingSprite;
     private LayerManager layers;
     //variables which decide the execution of thread
-    private boolean running = false;
+    private volatile boolean running = false;
 
     //variables which store the canvas height and width
     private int canvasHeight;
@@ -75,6 +75,10 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
                 System.out.println("Thread exception");
             }
         }
+        // Free up memory for other app objects, here where no frame is being drawn
+        loadingSprite = null;
+        layers = null;
+        headerImage = null;
     }
 
     private void drawFrame(Graphics g) {
@@ -88,10 +92,6 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
 
     public final void stopAnimation() {
         running = false;
-        // Free up memory for other app objects
-        loadingSprite = null;
-        layers = null;
-        headerImage = null;
     }
 
     /*

@@ -135,8 +135,7 @@ public final class MainMenu extends ImageListCanvas
 	}
 	protected void paint(Graphics gr)
 	{
-		// The header is drawn on the first paint only. Later paints redraw just the list and the
-		// soft keys.
+		// Every paint draws the whole screen, header included.
 		if(painted==false)
 		{
 			drawHeader(gr);
@@ -146,6 +145,7 @@ public final class MainMenu extends ImageListCanvas
 		}
 		else
 		{
+			drawHeader(gr);
 			drawItemList(gr,menuLabels,menuIcons,selectedIndex,midlet.getBackgroundImage(),midlet.getMenuColor(),midlet.getTextColor());
 			drawSoftKeys(gr,midlet.getString("exit"),midlet.getString("select"),midlet.getMenuColor(),midlet.getTextColor());
 		}

@@ -224,16 +224,16 @@ public abstract class MenuCanvas extends Canvas {
       } else {
         if (element == selected) {
           if (margin) {
-            // The row pitch equals the header height. With a 20-pixel header, rows start at 40, 60
-            // and so on, plus 5.
-            g.drawRGB(rgbbuffer, 0, width, 0, y * (row + 1) + 5, width - 10, rowHeight, true);
+            // The row pitch is rowHeight. With a 20-pixel header, rows start at 40, 60 and so on,
+            // plus 5.
+            g.drawRGB(rgbbuffer, 0, width, 0, y + rowHeight * row + 5, width - 10, rowHeight, true);
           } else {
-            g.drawRGB(rgbbuffer, 0, width, 0, y * (row + 1) + 5, width, rowHeight, true);
+            g.drawRGB(rgbbuffer, 0, width, 0, y + rowHeight * row + 5, width, rowHeight, true);
           }
         }
         g.setColor(textColor);
         g.setFont(listFont);
-        g.drawString(elements[element], 20, y * (row + 1) + rowHeight / 2 + listFont.getHeight() / 2 + 3, Graphics.BASELINE | Graphics.LEFT);
+        g.drawString(elements[element], 20, y + rowHeight * row + rowHeight / 2 + listFont.getHeight() / 2 + 3, Graphics.BASELINE | Graphics.LEFT);
         row++;
       }
     } // end of for each element

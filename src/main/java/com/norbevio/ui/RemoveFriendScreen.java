@@ -79,5 +79,6 @@ public final class RemoveFriendScreen extends LoadingScreen implements TextListe
 	public final void onText(String response) {
 		// On failure the reason text from the request is shown to the user.
 		app.display.setCurrent(new MessageScreen(app, app.getString("networkError"), response));
+		stop();
 	}
 }

@@ -113,5 +113,6 @@ public final class SignupScreen extends LoadingScreen {
 		// retype them.
 		app.display.setCurrent(
             new RegistrationForm(app, reason, username, email, phone, city, zipCode, country));
+		stop();
 	}
 }

@@ -2,6 +2,7 @@ package com.norbevio.ui;
 
 import com.norbevio.NorbeVio;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -70,17 +71,17 @@ public final class TermsScreen extends Form implements CommandListener {
 			
 			// Reads the document
 			InputStream is = getClass().getResourceAsStream("/terms.txt");
-			StringBuffer sb = new StringBuffer();
-			// A one-byte buffer makes read return 1 or -1, so the loop appends one byte per call
-			// until end of stream.
-			byte[] buf = new byte[1];
-			while (is.read(buf) != -1) {
-				sb.append(new String(buf));
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			// The bytes are gathered whole and then decoded, so no UTF-8 character is split.
+			byte[] buf = new byte[512];
+			int read;
+			while ((read = is.read(buf)) != -1) {
+				sb.write(buf, 0, read);
 			}
 			is.close();
 			
 			// Set the document text to the form
-			termsItem = new StringItem("Terms and Conditions", sb.toString());
+			termsItem = new StringItem("Terms and Conditions", new String(sb.toByteArray(), "UTF-8"));
 			append(termsItem);
 		} catch(IOException ie) {
 			// On an IOException the form is left without the terms item, but it still gets the

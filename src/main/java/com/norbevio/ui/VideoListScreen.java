@@ -22,13 +22,13 @@ extends MenuCanvas {
      */
     private int selected = 0;          // The selected item
     /**
-     * Toggled only in paint: a plain repaint() with needsRepaint false opens a closed menu and
-     * closes an open one.
+     * Opened and closed by the soft keys; paint only draws it, so a repaint the system asks for
+     * leaves it as it is.
      */
     private boolean actionMenuOpen;          // Identifies if a menu is open or not
     private boolean initialized;       // Identifies if the canvas was initialized
     /**
-     * Set by up/down navigation so the next paint redraws without toggling the menu.
+     * Set by up/down navigation so the next paint redraws the current state.
      */
     private boolean needsRepaint;      // Indicates if a repaint is needed
     private String[] values;           // Displayed item names
@@ -108,12 +108,11 @@ extends MenuCanvas {
             
             // Update the status field
             initialized = true;
-            // The first paint shows the closed state without toggling.
+            // The first paint shows the closed state.
             return;
         }
         
-        // Navigation repaint: keep the menu state and clear the flag so the next plain repaint
-        // toggles again.
+        // Navigation repaint: keep the menu state and clear the flag.
         if (needsRepaint) {
             // A submenu is open
             if (actionMenuOpen) {
@@ -145,8 +144,8 @@ extends MenuCanvas {
             }
         }
         
-        // A menu is open
-        if (actionMenuOpen) {
+        // The menu is closed
+        if (!actionMenuOpen) {
             // Display the menu item list
             drawMenuList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
             
@@ -155,12 +154,7 @@ extends MenuCanvas {
             
             // Draw a scroll bar to indicate the menu length
             drawScrollbar(g, count, selected, app.getMenuColor());
-            
-            // Closing happens here in paint, after the closed footer is drawn.
-            actionMenuOpen = false;
         } else {
-            // The menu always opens on entry 1, play.
-            menuIndex = 1;
             // Display the menu item list
             drawMenuList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
             
@@ -169,8 +163,6 @@ extends MenuCanvas {
             
             // Draw a scroll bar to indicate the menu length
             drawScrollbar(g, count, selected, app.getMenuColor());
-            
-            actionMenuOpen = true;
         }
     }
     
@@ -182,7 +174,7 @@ extends MenuCanvas {
         if ( getKeyName(key).equals("SOFT2") || getKeyName(key).equals("KEY_SOFTKEY2") || getKeyName(key).equals("Right selection key") || key == -7) {
             // Cancel was pressed
             if (actionMenuOpen) {
-                // With needsRepaint false this repaint closes the menu.
+                actionMenuOpen = false;
                 repaint();
             } else {
                 // Show the main menu
@@ -191,7 +183,8 @@ extends MenuCanvas {
         }
         
         if ( getKeyName(key).equals("SOFT1") || getKeyName(key).equals("KEY_SOFTKEY1") || getKeyName(key).equals("Left selection key") || key == -6) {
-            if (actionMenuOpen) {
+            // With no videos there is nothing to select, and select closes the menu.
+            if (actionMenuOpen && count > 0) {
                 if (menuIndex == 1) {
                     // getOptions() must hold an entry for the selected key; its string form goes
                     // to VideoLoadScreen together with the key and the displayed name.
@@ -203,7 +196,9 @@ extends MenuCanvas {
                     }
                 }
             } else {
-                // Open the options menu
+                // Open the options menu, always on entry 1, play; or close it when empty
+                menuIndex = 1;
+                actionMenuOpen = !actionMenuOpen;
                 repaint();
             }
         }

@@ -106,20 +106,11 @@ public final class VideoLoadScreen extends LoadingScreen implements StreamListen
 	 */
 	public void onStream(InputStream is)
 	{
-		// A late stream after Back repeats the navigation Back already did.
+		// A late stream after Back is dropped: Back has already left for the list, which holds the
+		// thumbnails now, and the downloader closes the stream once this returns.
 		if(cancelled)
 		{
-			if(directMode)
-			{
-				midlet.display.setCurrent(new VideoListScreen(midlet));
-				this.stop();
-			}
-			else
-			{
-				midlet.display.setCurrent(new ChannelListScreen(midlet,itemNames,itemUrls,itemAuthors,itemViews,itemDates,thumbnails,index,count,category,hasMore,tags,true));
-				this.stop();
-				thumbnails=null;
-			}
+			return;
 		}
 		else
 		{

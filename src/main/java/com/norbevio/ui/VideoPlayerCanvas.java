@@ -637,7 +637,9 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 						if (volume > 0) {
 							volume -= 20;
 						}
-						volumeControl.setLevel(volume);
+						if (volumeControl != null) {
+							volumeControl.setLevel(volume);
+						}
 						// Stored on the app so the next player opens at this level.
 						app.setPageSize(volume);
 						needsRepaint = true;
@@ -650,7 +652,9 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 						if (volume < 100) {
 							volume += 20;
 						}
-						volumeControl.setLevel(volume);
+						if (volumeControl != null) {
+							volumeControl.setLevel(volume);
+						}
 						app.setPageSize(volume);
 						needsRepaint = true;
 						repaint();

@@ -149,8 +149,9 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
 
   protected final void showNotify() {
     try {
-      // Only starts the player if it is not already running; any exception is ignored.
-      if (player.getState() != Player.STARTED) player.start();
+      // Only starts the player if it is not already running and the user has not paused it; any
+      // exception is ignored.
+      if (!paused && player.getState() != Player.STARTED) player.start();
     } catch (Exception e) {
       // silently ignore
     }
@@ -250,7 +251,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
           // Volume moves in steps of 20, matching the five bars in drawControls at 20, 40, 60, 80
           // and 100.
           volume = volume > 0 ? volume - 20 : volume;
-          volumeControl.setLevel(volume);
+          if (volumeControl != null) volumeControl.setLevel(volume);
           // Break rather than return, so both volume cases reach the shared tail that saves the
           // volume and redraws the controls.
           break;
@@ -260,7 +261,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
       case 6: // volume +
         if (player != null) {
           volume = volume < 100 ? volume + 20 : volume;
-          volumeControl.setLevel(volume);
+          if (volumeControl != null) volumeControl.setLevel(volume);
           break;
         }
         return;
@@ -316,13 +317,15 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
    * Release the player, and return to the previous list.
    */
   private void releasePlayer() {
-    // Teardown order: hide the video, stop, deallocate, close, then close the stream. If one step
-    // throws, the rest are skipped.
+    // Teardown order: hide the video, stop, deallocate, close, then close the stream. A player or
+    // control that playback never got is skipped; if one step throws, the rest are skipped.
     try {
-      videoControl.setVisible(false);
-      player.stop();
-      player.deallocate();
-      player.close();
+      if (videoControl != null) videoControl.setVisible(false);
+      if (player != null) {
+        player.stop();
+        player.deallocate();
+        player.close();
+      }
       videoStream.close();
       videoStream = null;
       System.gc();

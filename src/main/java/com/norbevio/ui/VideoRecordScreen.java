@@ -36,8 +36,8 @@ implements Runnable {
     private boolean overlayDrawn = false;                 // Whether the recording overlay has been drawn
     private NorbeVio app;
     /**
-     * Also the stop signal for run(): the loop continues while this is non-null, so setting it to
-     * null ends it after the current one-second sleep.
+     * Also the stop signal for run(): the loop continues while this is its own thread, so setting
+     * it to null, or to a new thread, ends it after the current one-second sleep.
      */
     private Thread recordThread;
     /**
@@ -99,9 +99,11 @@ implements Runnable {
                 // Resume the player
                 player.start();
                 
-                // Start the recording thread
-                recordThread = new Thread(this);
-                recordThread.start();
+                // Start the recording thread again, which only times a recording
+                if (recording) {
+                    recordThread = new Thread(this);
+                    recordThread.start();
+                }
             }
         }
         catch (Exception e) {
@@ -146,6 +148,8 @@ implements Runnable {
                 app.showError("keypressed " + e.toString());
             }
             finally {
+                // A player that failed to stop is still closed, so the camera is released
+                if (player != null) player.close();
                 app.display.setCurrent(new MainMenu(app));
             }
         } else {
@@ -213,7 +217,12 @@ implements Runnable {
      * Start the video recording.
      */
     private void startRecording() {
-        // Needs the record control and stream set up by startPreview.
+        // Needs the record control and stream set up by startPreview; without a camera there is
+        // none, and the error is shown instead.
+        if (recordControl == null) {
+            app.display.setCurrent(new MessageScreen(app, "Record Error", "Error recording video!"));
+            return;
+        }
         recordControl.startRecord();
         repaint();
         recording = true;
@@ -245,6 +254,8 @@ implements Runnable {
               player = null;
               return;
            } catch (Exception ex) {
+               // The camera is released even when stopping it fails.
+               if (player != null) player.close();
                app.display.setCurrent(new MessageScreen(app, "Record Error", "Error recording video!"));
            }
         } else {
@@ -267,8 +278,9 @@ implements Runnable {
                app.display.setCurrent(new MessageScreen(app, "Record Error", "Error recording video!"));
            }
            finally {
-                  // recording ends false even when stopping fails.
+                  // recording ends false even when stopping fails, and the camera is released.
                   recording = false;
+                  if (player != null) player.close();
            }
         }
     }
@@ -277,7 +289,7 @@ implements Runnable {
      * Draw elapsed recording time.
      */
     public final void run() {
-        while (recordThread != null) {
+        while (recordThread == Thread.currentThread()) {
             long now = System.currentTimeMillis();
             // Whole seconds since startTime; 75,000 ms gives 75 s, shown as 1:15.
             long elapsedTime = (now - startTime) / 1000;

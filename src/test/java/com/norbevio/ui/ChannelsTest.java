@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
@@ -24,8 +25,8 @@ public class ChannelsTest extends AppHarness {
         register("bob", "pw");
         register("carol", "pw");
         register("dave", "pw");
-        upload("carol", "Older", "music", 1200);
-        upload("carol", "Newer", "music", 1700);
+        upload("carol", "Older", "pets", 1200);
+        upload("carol", "Newer", "pets", 1700);
         upload("carol", "Long", "comedy", 30000);
         hills = upload("dave", "Hills", "travel", 3000);
         lakes = upload("carol", "Lakes", "travel", 3000);
@@ -72,9 +73,38 @@ public class ChannelsTest extends AppHarness {
         throw new AssertionError("no video of " + length + " ms played");
     }
 
+    /** The top and height of the selected row's highlight, in the channel list as it paints. */
+    private static int[] highlight(PlaylistMenuScreen list) {
+        Image image = Image.createImage(list.getWidth(), list.getHeight());
+        list.paint(image.getGraphics());
+        // Left of the text the column is black below the header, but for the highlight
+        int[] column = new int[list.getHeight()];
+        image.getRGB(column, 0, 1, 2, 0, 1, column.length);
+        int y = 0;
+        while (column[y] != 0xFF000000) y++;
+        while (column[y] == 0xFF000000) y++;
+        int top = y;
+        while (column[y] != 0xFF000000) y++;
+        return new int[] {top, y - top};
+    }
+
     @Test
-    public void playsEveryVideoOfAChannelToItsEndInOrderThenReturns() throws Exception {
-        openChannel(1, 1);
+    public void channelRowsStandOneHighlightApart() throws Exception {
+        leftSoftKey();
+        PlaylistMenuScreen list = waitFor(PlaylistMenuScreen.class);
+        gameKey(Canvas.DOWN);
+        waitForField(list, "selected", 1);
+        int[] second = highlight(list);
+        gameKey(Canvas.DOWN);
+        waitForField(list, "selected", 2);
+        assertEquals(second[1], highlight(list)[0] - second[0]);
+        rightSoftKey();
+        waitFor(MainMenu.class);
+    }
+
+    @Test
+    public void playsEveryVideoOfAChannelWithASpaceInItsNameToItsEndInOrderThenReturns() throws Exception {
+        openChannel(5, 1);
         List<String> played = watch(waitFor(VideoPlayerCanvas.class));
         waitFor(PlaylistMenuScreen.class);
         rightSoftKey();
@@ -140,16 +170,16 @@ public class ChannelsTest extends AppHarness {
         gameKey(Canvas.FIRE);
         Thread.sleep(300);
         assertEquals(100, app.getPageSize());
-        // Comments: an empty one is refused, a new one shows among them
+        // Comments: an empty one is refused, a new one shows among them, whole
         gameKey(Canvas.RIGHT);
         gameKey(Canvas.FIRE);
         CommentScreen comments = waitFor(CommentScreen.class);
         command(comments, "Save");
         assertEquals("Please enter a comment!", dismissAlert());
-        ((TextField) comments.get(0)).setString("great fun");
+        ((TextField) comments.get(0)).setString("fun & games #1");
         command(comments, "Save");
-        for (int i = 0; i < 100 && !((StringItem) comments.get(1)).getText().equals("bob - great fun\n"); i++) Thread.sleep(50);
-        assertEquals("bob - great fun\n", ((StringItem) comments.get(1)).getText());
+        for (int i = 0; i < 100 && !((StringItem) comments.get(1)).getText().equals("bob - fun & games #1\n"); i++) Thread.sleep(50);
+        assertEquals("bob - fun & games #1\n", ((StringItem) comments.get(1)).getText());
         command(comments, "Back");
         waitFor(VideoPlayerCanvas.class);
         rightSoftKey();

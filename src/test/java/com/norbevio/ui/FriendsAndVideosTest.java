@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.function.IntConsumer;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -51,6 +53,50 @@ public class FriendsAndVideosTest extends AppHarness {
     private static void backToMainMenu(Canvas list) throws Exception {
         rightSoftKey();
         waitFor(MainMenu.class);
+    }
+
+    @Test
+    public void emptyListsSelectNothingFromTheirOptionsMenu() throws Exception {
+        Hashtable friends = (Hashtable) app.getParams().clone(), videos = (Hashtable) app.getAttributes().clone();
+        app.getParams().clear();
+        app.getAttributes().clear();
+        FriendListScreen friendList = new FriendListScreen(app);
+        VideoListScreen videoList = new VideoListScreen(app);
+        app.getParams().putAll(friends);
+        app.getAttributes().putAll(videos);
+        Canvas[] lists = {friendList, videoList};
+        // Called here, not through the host's queue, so that a fault reaches the test
+        IntConsumer[] keys = {friendList::keyPressed, videoList::keyPressed};
+        String[] menus = {"menuOpen", "actionMenuOpen"};
+        for (int i = 0; i < lists.length; i++) {
+            app.display.setCurrent(lists[i]);
+            waitForField(waitFor(lists[i].getClass()), "initialized", true);
+            keys[i].accept(lists[i].getKeyCode(Canvas.UP));
+            waitForField(lists[i], "needsRepaint", false);
+            keys[i].accept(-6);
+            waitForField(lists[i], menus[i], true);
+            keys[i].accept(-6);
+            waitForField(lists[i], menus[i], false);
+            assertEquals(lists[i], app.display.getCurrent());
+        }
+        backToMainMenu(videoList);
+    }
+
+    @Test
+    public void aRepaintLeavesTheOptionsMenuOpen() throws Exception {
+        for (int i = 0; i < 3; i++) gameKey(Canvas.DOWN);
+        leftSoftKey();
+        VideoListScreen list = waitFor(VideoListScreen.class);
+        waitForField(list, "initialized", true);
+        leftSoftKey();
+        waitForField(list, "actionMenuOpen", true);
+        // A repaint the system asks for, as after a notification
+        list.repaint();
+        list.serviceRepaints();
+        assertEquals(true, field(list, "actionMenuOpen"));
+        rightSoftKey();
+        waitForField(list, "actionMenuOpen", false);
+        backToMainMenu(list);
     }
 
     @Test

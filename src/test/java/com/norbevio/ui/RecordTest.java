@@ -68,6 +68,22 @@ public class RecordTest extends AppHarness {
     }
 
     @Test
+    public void thePreviewHiddenAndShownAgainRunsOnWithoutTheRecordingTimer() throws Exception {
+        for (int i = 0; i < 4; i++) gameKey(javax.microedition.lcdui.Canvas.DOWN);
+        leftSoftKey();
+        VideoRecordScreen screen = waitFor(VideoRecordScreen.class);
+        app.display.setCurrent(new MainMenu(app));
+        waitFor(MainMenu.class);
+        app.display.setCurrent(screen);
+        waitFor(VideoRecordScreen.class);
+        Thread.sleep(300);
+        assertEquals(Player.STARTED, ((Player) field(screen, "player")).getState());
+        assertEquals(null, field(screen, "recordThread"));
+        rightSoftKey();
+        waitFor(MainMenu.class);
+    }
+
+    @Test
     public void backWhileRecordingDropsTheRecording() throws Exception {
         int videos = app.getAttributes().size();
         record(300);

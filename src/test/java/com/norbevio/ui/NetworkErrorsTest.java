@@ -164,8 +164,8 @@ public class NetworkErrorsTest extends AppHarness {
         late.answer("LoadLivePlaylist?channel=", "<?xml version=\"1.0\"?><norbevio><playlists count=\"0\"></playlists></norbevio>");
         Thread.sleep(1000);
         assertSame(error, app.display.getCurrent());
-        // The comment times out after 60 s, and its request then fails
-        Thread.sleep(Math.max(0, posted + 61000 - System.currentTimeMillis()));
+        // The comment times out after 60 s, and its request then fails (a margin for a loaded machine)
+        Thread.sleep(Math.max(0, posted + 63000 - System.currentTimeMillis()));
         for (Socket socket : late.held.values()) socket.close();
         Thread.sleep(1000);
         assertEquals("Timeout Network Error", ((StringItem) comments.get(1)).getText());

@@ -5,6 +5,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Hashtable;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * Builds the key-to-text table for one language from the bundled languagePack.xml.
  */
@@ -28,19 +30,19 @@ public final class LanguageLoader {
         // If the resource is missing, words stays empty and every getString lookup fails.
         if ((is = getClass().getResourceAsStream("/languagePack.xml")) != null) {
             try {
-                org.kxml2.io.KXmlParser parser = new org.kxml2.io.KXmlParser();
+                KXmlParser parser = new KXmlParser();
                 reader = new InputStreamReader(is);
                 parser.setInput(reader);
 
                 // Parse the file
                 parser.nextTag();
-                parser.require(org.kxml2.io.KXmlParser.START_TAG, null, "norbevio");
+                parser.require(KXmlParser.START_TAG, null, "norbevio");
 
                 // Only the block whose first attribute equals the requested language is read; the
-                // others go through d().
-                while (parser.nextTag() == org.kxml2.io.KXmlParser.START_TAG) {
+                // others are skipped whole.
+                while (parser.nextTag() == KXmlParser.START_TAG) {
                     if (parser.getName().equals("language") && parser.getAttributeValue(0).equals(language)) {
-                        while (parser.nextTag() == org.kxml2.io.KXmlParser.START_TAG) {
+                        while (parser.nextTag() == KXmlParser.START_TAG) {
                             if (parser.getName().equals("word")) {
                                 // A repeated key replaces the earlier text.
                                 words.put(parser.getAttributeValue(0), parser.getAttributeValue(1));
@@ -52,7 +54,7 @@ public final class LanguageLoader {
                     }
                 }
                 parser.nextTag();
-                parser.require(org.kxml2.io.KXmlParser.END_TAG, null, "norbevio");
+                parser.require(KXmlParser.END_TAG, null, "norbevio");
             } catch (Exception e) {
             } finally {
                 try {

@@ -211,37 +211,37 @@ public final class CommentLoader implements Runnable {
      * elements.
      */
     private void parseComments() {
-        Reader bufferreader = null;
-        Object pxp = new KXmlParser();
+        Reader reader = null;
+        KXmlParser parser = new KXmlParser();
         try {
-            bufferreader = new InputStreamReader(inputStream);
-            ((KXmlParser) pxp).setInput(bufferreader);
-            ((KXmlParser) pxp).nextTag();
-            ((KXmlParser) pxp).require(KXmlParser.START_TAG, null, "norbevio");
-            ((KXmlParser) pxp).nextTag();
-            ((KXmlParser) pxp).require(KXmlParser.START_TAG, null, "comments");
-            while (((KXmlParser) pxp).nextTag() == KXmlParser.START_TAG) {
-                if (((KXmlParser) pxp).getName().equals("comment")) {
+            reader = new InputStreamReader(inputStream);
+            parser.setInput(reader);
+            parser.nextTag();
+            parser.require(KXmlParser.START_TAG, null, "norbevio");
+            parser.nextTag();
+            parser.require(KXmlParser.START_TAG, null, "comments");
+            while (parser.nextTag() == KXmlParser.START_TAG) {
+                if (parser.getName().equals("comment")) {
                     // String concatenation copies the whole text for every comment, so time grows
                     // with the square of the list size.
-                    this.comments += ((KXmlParser) pxp).getAttributeValue(1)+ " - " + ((KXmlParser) pxp).getAttributeValue(4) + "\n";
-                    ((KXmlParser) pxp).nextTag();
+                    this.comments += parser.getAttributeValue(1)+ " - " + parser.getAttributeValue(4) + "\n";
+                    parser.nextTag();
                     continue;
                 } else {
-                    ((KXmlParser) pxp).skipSubTree();
+                    parser.skipSubTree();
                 }
             }
-            ((KXmlParser) pxp).require(KXmlParser.END_TAG, null, "comments");
-            ((KXmlParser) pxp).nextTag();
-            ((KXmlParser) pxp).require(KXmlParser.END_TAG, null, "norbevio");
+            parser.require(KXmlParser.END_TAG, null, "comments");
+            parser.nextTag();
+            parser.require(KXmlParser.END_TAG, null, "norbevio");
             return;
         } catch (Exception e) {
             // On a parse failure this closes the reader, stream and connection itself and tells
             // the listener there are no comments.
             try {
-                if (bufferreader != null) {
+                if (reader != null) {
                     try {
-                        bufferreader.close();
+                        reader.close();
                     } catch (Exception e1) {
                         if (!cancelled) {
                             listener.showNoComments();

@@ -131,14 +131,14 @@ public final class FriendAddRequest extends Thread {
             parser = new KXmlParser();
             parser.setInput(new InputStreamReader(inputStream));
             parser.nextTag();
-            parser.require(2, null, "norbevio");
+            parser.require(KXmlParser.START_TAG, null, "norbevio");
             parser.nextTag();
-            parser.require(2, null, "messages");
-            while (parser.nextTag() == 2) {
+            parser.require(KXmlParser.START_TAG, null, "messages");
+            while (parser.nextTag() == KXmlParser.START_TAG) {
                 if (parser.getName().equals("message")) {
                     if (parser.getAttributeValue(0).equals("error")) {
                         success = false;
-                        errorMessage = parser.getAttributeValue(1).toString();
+                        errorMessage = parser.getAttributeValue(1);
                         parser.skipSubTree();
                     } else {
                         success = true;
@@ -146,9 +146,9 @@ public final class FriendAddRequest extends Thread {
                     }
                 }
             }
-            parser.require(3, null, "messages");
+            parser.require(KXmlParser.END_TAG, null, "messages");
             parser.nextTag();
-            parser.require(3, null, "norbevio");
+            parser.require(KXmlParser.END_TAG, null, "norbevio");
             parser = null;
         } catch (Exception e) {
             errorMessage = "Error Reading Response!";
@@ -159,8 +159,7 @@ public final class FriendAddRequest extends Thread {
      * method implementation for thread
      */
     public final void run() {
-        String temp = app.getAppProperty("WebSettings");
-        String url = temp + "?type=friends&sessionid="
+        String url = app.getAppProperty("WebSettings") + "?type=friends&sessionid="
                 + CommentPoster.encode(app.getUsername()) + "&id=" + userId
                 + "&action=add";
         try {

@@ -242,13 +242,13 @@ public final class LivePlaylistLoader implements Runnable {
             // Read past document header
             parser.nextTag();
             // Read past document root node
-            parser.require(2, null, "norbevio");
+            parser.require(KXmlParser.START_TAG, null, "norbevio");
             parser.nextTag();
             // Read past playlists element
-            parser.require(2, null, "playlists");
+            parser.require(KXmlParser.START_TAG, null, "playlists");
             // Read each playlist node
 
-            while (parser.nextTag() == 2) {
+            while (parser.nextTag() == KXmlParser.START_TAG) {
                 // Each playlist adds five values, one per vector at the same index, so index i
                 // across the vectors describes one playlist. Other elements are skipped.
                 if (parser.getName().equals("playlist")) {
@@ -264,9 +264,9 @@ public final class LivePlaylistLoader implements Runnable {
             }
 
             // Close root nodes
-            parser.require(3, null, "playlists");
+            parser.require(KXmlParser.END_TAG, null, "playlists");
             parser.nextTag();
-            parser.require(3, null, "norbevio");
+            parser.require(KXmlParser.END_TAG, null, "norbevio");
         } catch (Exception e) {
             try {
                 if (reader != null) {

@@ -267,17 +267,17 @@ public final class PlaylistLoader implements Runnable {
 			parser.nextTag();
 
 			// Read past document root node
-			parser.require(2, null, "norbevio");
+			parser.require(KXmlParser.START_TAG, null, "norbevio");
 			parser.nextTag();
 
 			// Playlists element carries the playlist count
-			parser.require(2, null, "playlists");
+			parser.require(KXmlParser.START_TAG, null, "playlists");
 			// The count is read from the playlists element itself, not from the number of entries
 			// parsed below, so the two can differ.
 			playlistCount = Integer.parseInt(parser.getAttributeValue(0));
 
 			// Read each playlist node
-			while (parser.nextTag() == 2) {
+			while (parser.nextTag() == KXmlParser.START_TAG) {
 				// Each playlist adds one value to every vector at the same position, so index i
 				// across the six vectors describes one playlist. Any other element is skipped.
 				if (parser.getName().equals("playlist")) {
@@ -294,9 +294,9 @@ public final class PlaylistLoader implements Runnable {
 			}
 
 			// Close root nodes
-			parser.require(3, null, "playlists");
+			parser.require(KXmlParser.END_TAG, null, "playlists");
 			parser.nextTag();
-			parser.require(3, null, "norbevio");
+			parser.require(KXmlParser.END_TAG, null, "norbevio");
 		} catch (Exception e) {
 			// A parse failure, including a non-numeric count, closes the reader, stream and
 			// connection before the error is reported.

@@ -87,32 +87,32 @@ public final class ProfileUploader extends Thread {
      * only sets resultMessage.
      */
     private void parseResponse() {
-       Object parser=new KXmlParser();
+        KXmlParser parser = new KXmlParser();
         try {
-            ((KXmlParser) parser).setInput(new InputStreamReader(this.inputStream));
-            ((KXmlParser) parser).nextTag(); 
+            parser.setInput(new InputStreamReader(this.inputStream));
+            parser.nextTag(); 
             // expect norbevio
-            ((KXmlParser) parser).require(KXmlParser.START_TAG, null, "norbevio"); 
-            ((KXmlParser) parser).nextTag();
+            parser.require(KXmlParser.START_TAG, null, "norbevio"); 
+            parser.nextTag();
             
             // expect the list of messages
-            ((KXmlParser) parser).require(KXmlParser.START_TAG, null, "messages");
-            while (((KXmlParser) parser).nextTag() == KXmlParser.START_TAG) {
-                if (((KXmlParser) parser).getName().equals("message")) {
-                    if (((KXmlParser) parser).getAttributeValue(0).equals("error")) {
+            parser.require(KXmlParser.START_TAG, null, "messages");
+            while (parser.nextTag() == KXmlParser.START_TAG) {
+                if (parser.getName().equals("message")) {
+                    if (parser.getAttributeValue(0).equals("error")) {
                         success = false;
-                        resultMessage = ((KXmlParser) parser).getAttributeValue(1).toString();
-                        ((KXmlParser) parser).skipSubTree();
+                        resultMessage = parser.getAttributeValue(1);
+                        parser.skipSubTree();
                     } else {
                         success = true;
                         // success!
-                        ((KXmlParser) parser).skipSubTree();
+                        parser.skipSubTree();
                     }
                 }// end of error/message check
             }
-            ((KXmlParser) parser).require(KXmlParser.END_TAG, null, "messages");
-            ((KXmlParser) parser).nextTag();
-            ((KXmlParser) parser).require(KXmlParser.END_TAG, null, "norbevio");
+            parser.require(KXmlParser.END_TAG, null, "messages");
+            parser.nextTag();
+            parser.require(KXmlParser.END_TAG, null, "norbevio");
             return;
         } catch (Exception e) {
             resultMessage = "Error Reading Response!";

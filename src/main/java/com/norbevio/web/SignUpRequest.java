@@ -153,14 +153,14 @@ public final class SignUpRequest extends Thread {
             parser = new KXmlParser();
             parser.setInput(new InputStreamReader(inputStream));
             parser.nextTag();
-            parser.require(2, null, "norbevio");
+            parser.require(KXmlParser.START_TAG, null, "norbevio");
             parser.nextTag();
-            parser.require(2, null, "messages");
-            while (parser.nextTag() == 2) {
+            parser.require(KXmlParser.START_TAG, null, "messages");
+            while (parser.nextTag() == KXmlParser.START_TAG) {
                 if (parser.getName().equals("message")) {
                     if (parser.getAttributeValue(0).equals("error")) {
                         success = false;
-                        errorMessage = parser.getAttributeValue(1).toString();
+                        errorMessage = parser.getAttributeValue(1);
                         parser.skipSubTree();
                     } else {
                         success = true;
@@ -168,9 +168,9 @@ public final class SignUpRequest extends Thread {
                     }
                 }
             }
-            parser.require(3, null, "messages");
+            parser.require(KXmlParser.END_TAG, null, "messages");
             parser.nextTag();
-            parser.require(3, null, "norbevio");
+            parser.require(KXmlParser.END_TAG, null, "norbevio");
             parser = null;
         } catch (Exception e) {
             System.out.println("Settings Error!!");
@@ -182,9 +182,8 @@ public final class SignUpRequest extends Thread {
      * method implementation for thread
      */
     public final void run() {
-        String temp = app.getAppProperty("WebSettings");
         // the user's values are percent-encoded, so "&" or "#" in them stays in its value
-        String url = temp + "?type=signup&userid=" + CommentPoster.encode(userId)
+        String url = app.getAppProperty("WebSettings") + "?type=signup&userid=" + CommentPoster.encode(userId)
                 + "&sex=" + CommentPoster.encode(sex) + "&age=" + CommentPoster.encode(age)
                 + "&mobile=" + CommentPoster.encode(mobile)
                 + "&email=" + CommentPoster.encode(email)

@@ -100,17 +100,17 @@ public final class VideoDeleter extends Thread {
 			// Read past document header
 			parser.nextTag();
 
-			parser.require(2, null, "norbevio");
+			parser.require(KXmlParser.START_TAG, null, "norbevio");
 			parser.nextTag();
-			parser.require(2, null, "messages");
+			parser.require(KXmlParser.START_TAG, null, "messages");
 
 			// The last message element read sets success, so a later message can override an
 			// earlier error.
-			while (parser.nextTag() == 2) {
+			while (parser.nextTag() == KXmlParser.START_TAG) {
 				if (parser.getName().equals("message")) {
 					if (parser.getAttributeValue(0).equals("error")) {
 						success = false;
-						errorMessage = parser.getAttributeValue(1).toString();
+						errorMessage = parser.getAttributeValue(1);
 						parser.skipSubTree();
 					} else {
 						success = true;
@@ -118,9 +118,9 @@ public final class VideoDeleter extends Thread {
 					}
 				}
 			}
-			parser.require(3, null, "messages");
+			parser.require(KXmlParser.END_TAG, null, "messages");
 			parser.nextTag();
-			parser.require(3, null, "norbevio");
+			parser.require(KXmlParser.END_TAG, null, "norbevio");
 		} catch (Exception e) {
 			// success keeps its default of false here, so the listener receives this text as the
 			// error.

@@ -14,47 +14,47 @@ public final class SignupScreen extends LoadingScreen {
 	
 	// Stores registration parameters
 	private String username;
+	private String password;
+	private String mobile;
 	private String email;
-	private String phone;
-	private String city;
-	private String zipCode;
-	private String country;
+	private String age;
+	private String sex;
 	
 	/**
 	 * Constructor displays the screen and sends signup request.
 	 * 
 	 * @param app NorbeVio instance (reference to the MIDlet)
 	 * @param username The username
-	 * @param email The email
-	 * @param phone The phone
-	 * @param city The city
-	 * @param zipCode The ZIP code
-	 * @param country The country
+	 * @param password The password
+	 * @param mobile The mobile number
+	 * @param email The email address
+	 * @param age The age
+	 * @param sex The sex
 	 */
 	public SignupScreen(
             NorbeVio app,
             String username,
+            String password,
+            String mobile,
             String email,
-            String phone,
-            String city,
-            String zipCode,
-            String country) {
+            String age,
+            String sex) {
 		
 		// The entered values are kept so that a failed signup can reopen RegistrationForm already
 		// filled in.
 		this.app = app;
 		this.username = username;
+		this.password = password;
+		this.mobile = mobile;
 		this.email = email;
-		this.phone = phone;
-		this.city = city;
-		this.zipCode = zipCode;
-		this.country = country;
+		this.age = age;
+		this.sex = sex;
 		
 		// Set full screen mode
 		setFullScreenMode(true);
 		
 		// Start signup request
-		new SignUpRequest(this, app, username, email, phone, city, zipCode, country);
+		new SignUpRequest(this, app, username, password, mobile, email, age, sex);
 		
 		// The request is started before the labels and colours are configured.
 		configure(app.getString("back"), app.getString("actionAddSignup"),
@@ -77,24 +77,24 @@ public final class SignupScreen extends LoadingScreen {
 	
 	/**
 	 * Called when registration of a username is successfully submitted and received by the server.
-	 * When the signup is submitted successfully, it saves the username and email in the
+	 * When the signup is submitted successfully, it saves the username and password in the
 	 * "User" record store for later use in other screens.
 	 * Then, it redirect the user to the AvatarScreen.
 	 */
 	public final void submitSignup() {
-		// Add username and email to the "User" record store
+		// Add username and password to the "User" record store
 		RecordStorage recordStore = new RecordStorage();
 		// An existing store is overwritten at record IDs 1 and 2. A new one is appended username
-		// first, then email, and that order must match those IDs.
+		// first, then password, and that order must match those IDs.
 		if(recordStore.storeExists("User")) {
 			// Has already data in record store - replace existing data
 			recordStore.replaceRecord("User", username, 1);
-			recordStore.replaceRecord("User", email, 2);
+			recordStore.replaceRecord("User", password, 2);
 		}
 		else {
 			// Record store does not exist
 			recordStore.appendToStore(username, "User");
-			recordStore.appendToStore(email, "User");
+			recordStore.appendToStore(password, "User");
 		}
 		
 		// Redirect user to the AvatarScreen
@@ -112,7 +112,7 @@ public final class SignupScreen extends LoadingScreen {
 		// The failure reason and every entered field go back to the form, so the user does not
 		// retype them.
 		app.display.setCurrent(
-            new RegistrationForm(app, reason, username, email, phone, city, zipCode, country));
+            new RegistrationForm(app, reason, username, password, mobile, email, age, sex));
 		stop();
 	}
 }

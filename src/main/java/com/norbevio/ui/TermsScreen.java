@@ -25,11 +25,11 @@ public final class TermsScreen extends Form implements CommandListener {
 	/**
 	 * The registration values are kept only so Back can reopen RegistrationForm with them.
 	 */
+	private String password;
+	private String mobile;
 	private String email;
-	private String phone;
-	private String city;
-	private String zipCode;
-	private String country;
+	private String age;
+	private String sex;
 
 	// Terms of Service text
 	private StringItem termsItem;
@@ -41,30 +41,30 @@ public final class TermsScreen extends Form implements CommandListener {
 	 * Constructor
 	 * @param app NorbeVio instance (reference to the MIDlet)
 	 * @param username The username
-	 * @param email The email
-	 * @param phone The phone
-	 * @param city The city
-	 * @param zipCode The ZIP code
-	 * @param country The country
+	 * @param password The password
+	 * @param mobile The mobile number
+	 * @param email The email address
+	 * @param age The age
+	 * @param sex The sex
 	 */
 	public TermsScreen(
             NorbeVio app,
             String username,
+            String password,
+            String mobile,
             String email,
-            String phone,
-            String city,
-            String zipCode,
-            String country) {
+            String age,
+            String sex) {
             
 		super("NorbeVio");
 		
 		this.app = app;
 		this.username = username;
+		this.password = password;
+		this.mobile = mobile;
 		this.email = email;
-		this.phone = phone;
-		this.city = city;
-		this.zipCode = zipCode;
-		this.country = country;
+		this.age = age;
+		this.sex = sex;
 		
 		// Try to open terms document
 		try {
@@ -109,7 +109,7 @@ public final class TermsScreen extends Form implements CommandListener {
 			
 			// Going back to the registration form
 			app.display.setCurrent(
-					new RegistrationForm(app, "", username, email, phone, city, zipCode, country));
+					new RegistrationForm(app, "", username, password, mobile, email, age, sex));
 		}
 	}
 }

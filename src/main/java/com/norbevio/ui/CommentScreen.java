@@ -22,18 +22,18 @@ public final class CommentScreen extends Form implements CommandListener
 	private NorbeVio midlet;
 	private TextField commentField;
 	private StringItem statusItem;
+	private String category;
 	private String videoId;
-	private String ownerId;
 	private CommentPoster commentPoster=null;
 	private Command backCommand,saveCommand;
 	
-	public CommentScreen(NorbeVio midlet,String videoId,String ownerId)
+	public CommentScreen(NorbeVio midlet,String category,String videoId)
 	{
 		super("NorbeVio");
         this.midlet=midlet;
         
+        this.category=category;
         this.videoId=videoId;
-        this.ownerId=ownerId;
              
         commentField=new TextField("Add Comment:","",160,TextField.NON_PREDICTIVE);
         append(commentField);
@@ -46,9 +46,9 @@ public final class CommentScreen extends Form implements CommandListener
         addCommand(backCommand);
         addCommand(saveCommand);
                      
-        CommentLoader nc=new CommentLoader(this,midlet,videoId,ownerId);
+        CommentLoader loader=new CommentLoader(this,midlet,category,videoId);
         
-        nc.start();
+        loader.start();
         
         setCommandListener(this);
 	}
@@ -59,8 +59,8 @@ public final class CommentScreen extends Form implements CommandListener
 	public void reloadComments()
 	{
 		statusItem.setText("Loading Comments...");
-		CommentLoader nc=new CommentLoader(this,midlet,videoId,ownerId);
-        nc.start();
+		CommentLoader loader=new CommentLoader(this,midlet,category,videoId);
+        loader.start();
 	}
 	
 	public void setStatus(String msg)
@@ -99,7 +99,7 @@ public final class CommentScreen extends Form implements CommandListener
 		 		statusItem.setText("Adding Comment...");
 		 		// The poster is kept in a field so Back can cancel it. A missing "id" value makes
 		 		// toString throw NullPointerException.
-		 		commentPoster=new CommentPoster(this,this.midlet,this.ownerId,midlet.getValues().get("id").toString(),commentField.getString());
+		 		commentPoster=new CommentPoster(this,this.midlet,this.videoId,midlet.getValues().get("id").toString(),commentField.getString());
 		 	}
 		 }
 	}

@@ -16,7 +16,7 @@ import javax.microedition.io.HttpConnection;
 import org.kxml2.io.KXmlParser;
 
 /**
- * Fetches a playlist's comments as text, one line per comment. showStatus() gets the text on
+ * Fetches a video's comments as text, one line per comment. showStatus() gets the text on
  * success; showNoComments() is called on failure or timeout. Nothing runs until start() is called.
  */
 public final class CommentLoader implements Runnable {
@@ -31,14 +31,14 @@ public final class CommentLoader implements Runnable {
      * Starts empty, so a list with no comment elements is reported as empty text.
      */
     private String comments = "";
-    private String playlistId;
+    private String videoId;
     private boolean cancelled;
     
-    public CommentLoader(CommentScreen listener, NorbeVio app, String fromSearch,
-            String playlistId) {
+    public CommentLoader(CommentScreen listener, NorbeVio app, String category,
+            String videoId) {
         this.listener = listener;
         this.app = app;
-        this.playlistId = playlistId;
+        this.videoId = videoId;
         this.cancelled = false;
     }
     
@@ -125,7 +125,7 @@ public final class CommentLoader implements Runnable {
      */
     private void fetchComments() {
         String extUrl = this.app.getAppProperty("LoadLivePlaylist")
-            + "?id=" + playlistId + "&display=comments";
+            + "?id=" + videoId + "&display=comments";
         try {
             connection = (HttpConnection) Connector.open(extUrl);
             connection.setRequestMethod(HttpConnection.GET);

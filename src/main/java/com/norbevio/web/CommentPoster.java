@@ -28,7 +28,7 @@ public final class CommentPoster extends Thread {
     private TimerTask timerTask = null;
 
     private NorbeVio app;
-    private String commentId;
+    private String videoId;
     private String userId;
     private String message;
 
@@ -37,7 +37,7 @@ public final class CommentPoster extends Thread {
     private String resultMessage; // contains any message we need to show
 
 
-    public CommentPoster(CommentScreen listener, NorbeVio app, String commentId,
+    public CommentPoster(CommentScreen listener, NorbeVio app, String videoId,
             String userId, String message) {
         // The listener is called from both the worker thread and the timer thread, so a null one
         // is refused before anything starts.
@@ -46,7 +46,7 @@ public final class CommentPoster extends Thread {
         }
         this.listener = listener;
         this.app = app;
-        this.commentId = commentId;
+        this.videoId = videoId;
         this.userId = userId;
         this.message = message;
         success = false;
@@ -155,7 +155,7 @@ public final class CommentPoster extends Thread {
     public final void run() {
         // The user's text is percent-encoded, so spaces, "&" and "#" stay in the message
         String extUrl = app.getAppProperty("WebSettings") + "?sessionid="
-                + encode(app.getUsername()) + "&type=comment&id=" + commentId
+                + encode(app.getUsername()) + "&type=comment&id=" + videoId
                 + "&userid=" + userId + "&message=" + encode(message);
         try {
             this.connection = (HttpConnection) Connector.open(extUrl);

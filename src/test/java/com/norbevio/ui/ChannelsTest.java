@@ -141,7 +141,7 @@ public class ChannelsTest extends AppHarness {
         gameKey(Canvas.LEFT);
         gameKey(Canvas.FIRE);
         CommentScreen comments = waitFor(CommentScreen.class);
-        assertEquals(hills, field(comments, "ownerId"));
+        assertEquals(hills, field(comments, "videoId"));
         command(comments, "Back");
         waitFor(PlaylistMenuScreen.class);
         rightSoftKey();

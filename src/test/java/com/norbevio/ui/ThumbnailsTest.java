@@ -47,7 +47,7 @@ public class ThumbnailsTest extends AppHarness {
         assertEquals("carol", field(player, "author"));
         gameKey(Canvas.FIRE);
         CommentScreen comments = waitFor(CommentScreen.class);
-        assertEquals(older, field(comments, "ownerId"));
+        assertEquals(older, field(comments, "videoId"));
         command(comments, "Back");
         waitFor(VideoPlayerScreen.class);
         gameKey(Canvas.RIGHT);

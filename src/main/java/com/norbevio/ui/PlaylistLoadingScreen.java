@@ -38,17 +38,17 @@ public final class PlaylistLoadingScreen extends LoadingScreen implements ImageL
 	/**
 	 * @param app NorbeVio instance (reference to the MIDlet)
 	 * @param channel The channel name, or the friend's id for a friend's playlist
-	 * @param playlistId The page of the playlist, from 1
+	 * @param page The page of the playlist, from 1
 	 * @param local True for a friend's playlist
 	 */
-	public PlaylistLoadingScreen(NorbeVio app, String channel, int playlistId, boolean local) {
+	public PlaylistLoadingScreen(NorbeVio app, String channel, int page, boolean local) {
 		this.app = app;
 		this.channel = channel;
-		this.page = playlistId;
+		this.page = page;
 		this.local = local;
 		setFullScreenMode(true);
 
-		playlistLoader = new PlaylistLoader(this, app, channel, playlistId);
+		playlistLoader = new PlaylistLoader(this, app, channel, page);
 		playlistLoader.start();
 		configure(app.getString("back"), app.getString("actionPlaylist"),
 				app.getBackgroundImage(), app.getMenuColor(), app.getTextColor());
@@ -74,19 +74,19 @@ public final class PlaylistLoadingScreen extends LoadingScreen implements ImageL
 	 * Called by the PlaylistLoader with the page; an empty playlist gets a message, as in
 	 * PlaylistScreen, else the thumbnails start loading.
 	 */
-	public final void onPlaylistLoaded(Vector titles, Vector descriptions, Vector owners,
-			Vector urls, Vector thumbnails, Vector videoCounts, int playlistCount) {
+	public final void onPlaylistLoaded(Vector titles, Vector videoIds, Vector owners,
+			Vector urls, Vector thumbnailUrls, Vector userIds, int playlistCount) {
 		if (titles.size() == 0) {
 			app.display.setCurrent(new MessageCanvas(app, app.getString("noPlaylist"), app.getString("playlistUnavailable"), local));
 			stop();
 			return;
 		}
 		this.titles = titles;
-		this.videoIds = descriptions;
+		this.videoIds = videoIds;
 		this.owners = owners;
 		this.urls = urls;
-		this.thumbnailUrls = thumbnails;
-		this.userIds = videoCounts;
+		this.thumbnailUrls = thumbnailUrls;
+		this.userIds = userIds;
 		this.playlistCount = playlistCount;
 		this.thumbnails = new Image[titles.size()];
 		loaded = 0;

@@ -20,8 +20,8 @@ public final class PlaylistScreen extends LoadingScreen {
 	// Reference to the MIDlet
 	private NorbeVio app;
 	
-	// Playlist creator
-	private String userName;
+	// The channel name, or the friend's id
+	private String channel;
 	
 	// Loader for playlists
 	private LivePlaylistLoader playlistLoader;
@@ -35,15 +35,15 @@ public final class PlaylistScreen extends LoadingScreen {
 	 * LivePlaylistLoader and uses it's data to show playlist in the VideoPlayerCanvas.
 	 * 
 	 * @param app NorbeVio instance (reference to the MIDlet)
-	 * @param user The playlist owner
+	 * @param channel The channel name, or the friend's id
 	 */
-	public PlaylistScreen(NorbeVio app, String user) {
+	public PlaylistScreen(NorbeVio app, String channel) {
 		
 		// Reference to the MIDlet
 		this.app = app;
 		
-		// Set the username
-		userName = user;
+		// Set the channel
+		this.channel = channel;
 		
 		// Set full screen mode on
 		this.setFullScreenMode(true);
@@ -52,7 +52,7 @@ public final class PlaylistScreen extends LoadingScreen {
 		local = false;
 		
 		// Start loader
-		playlistLoader = new LivePlaylistLoader(this, app, userName);
+		playlistLoader = new LivePlaylistLoader(this, app, channel);
 		// The loader starts before configure sets the labels and colours.
 		playlistLoader.start();
 				
@@ -67,10 +67,10 @@ public final class PlaylistScreen extends LoadingScreen {
 	 * LivePlaylistLoader and uses it's data to show users playlist in the VideoPlayerCanvas.
 	 * 
 	 * @param app NorbeVio instance (reference to the MIDlet)
-	 * @param user The playlist owner
+	 * @param channel The channel name, or the friend's id
 	 * @param localPlaylist Was the created playlist local
 	 */
-	public PlaylistScreen(NorbeVio app, String user, boolean localPlaylist) {
+	public PlaylistScreen(NorbeVio app, String channel, boolean localPlaylist) {
 		
 		// Reference to the MIDlet
 		this.app = app;
@@ -78,14 +78,14 @@ public final class PlaylistScreen extends LoadingScreen {
 		// Local boolean
 	    local = localPlaylist;
 		
-		// Set the username
-		userName = user;
+		// Set the channel
+		this.channel = channel;
 		
 		// Set full screen mode on
 		this.setFullScreenMode(true);
 
 		// Start loader
-		playlistLoader = new LivePlaylistLoader(this, app, userName);
+		playlistLoader = new LivePlaylistLoader(this, app, channel);
 	    playlistLoader.start();
 		configure(app.getString("back"), app.getString("actionPlaylist"), app.getBackgroundImage(), app.getMenuColor(), app.getTextColor());
 	}
@@ -117,13 +117,13 @@ public final class PlaylistScreen extends LoadingScreen {
 	 * Called when the playlist data is downloaded.
 	 * Shows the VideoPlayerCanvas with the given data, or a message if the playlist is empty.
 	 * 
-	 * @param ids Video ID's
+	 * @param videoIds Video ID's
 	 * @param urls Video URL set
-	 * @param thumbUrls Video thumbnail url set
-	 * @param user Video uploaders' usernames set
-	 * @param titles Video title set (title is set by the user)
+	 * @param videoTitles Video title set (title is set by the user)
+	 * @param uploaders Video uploaders' usernames set
+	 * @param userIds Video uploaders' user ids set
 	 */
-	public final void showPlaylists(Vector ids, Vector urls, Vector thumbUrls, Vector user, Vector titles) {
+	public final void showPlaylists(Vector videoIds, Vector urls, Vector videoTitles, Vector uploaders, Vector userIds) {
 		
 		Canvas screen;
 		
@@ -137,9 +137,9 @@ public final class PlaylistScreen extends LoadingScreen {
 		else {
 			// The eight-argument VideoPlayerCanvas is used only for local playlists.
 			if (local)
-				screen = new VideoPlayerCanvas(app, userName, ids, urls, thumbUrls, user, titles, local);
+				screen = new VideoPlayerCanvas(app, channel, videoIds, urls, videoTitles, uploaders, userIds, local);
 			else
-				screen = new VideoPlayerCanvas(app, userName, ids, urls, thumbUrls, user, titles);
+				screen = new VideoPlayerCanvas(app, channel, videoIds, urls, videoTitles, uploaders, userIds);
 		}
 		app.display.setCurrent(screen);
 		// The screen is stopped only after the next screen has been made current.

@@ -102,8 +102,8 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 	/** The stopping. */
 	private boolean stopping;
 
-	/** The use simple canvas. */
-	private boolean useSimpleCanvas;
+	/** True for a friend's playlist, which returns to the friends list. */
+	private boolean local;
 
 	/** The poll task. */
 	private Runnable pollTask;
@@ -117,8 +117,8 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 	/** The needs repaint. */
 	private boolean needsRepaint;
 
-	/** The buffering visible. */
-	private boolean buffering_visible;
+	/** The buffering is shown. */
+	private boolean bufferingVisible;
 
 	/** The stream task. */
 	private Runnable streamTask;
@@ -194,7 +194,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 		this.videoTitles = videoTitles;
 		this.uploaders = uploaders;
 		this.userIds = userIds;
-		useSimpleCanvas = false;
+		local = false;
 		// The volume level is stored on the app through getPageSize and setPageSize, so each new
 		// player opens at the last level used.
 		volume = app.getPageSize();
@@ -236,12 +236,12 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 	 *            the uploaders
 	 * @param userIds
 	 *            the user ids
-	 * @param useSimplecanvas
-	 *            the use simplecanvas
+	 * @param local
+	 *            true for a friend's playlist
 	 */
 	public VideoPlayerCanvas(NorbeVio app, String title, Vector videoIds,
 			Vector urls, Vector videoTitles, Vector uploaders, Vector userIds,
-			boolean useSimplecanvas) {
+			boolean local) {
 		this.app = app;
 		this.title = title;
 		this.videoIds = videoIds;
@@ -249,7 +249,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 		this.videoTitles = videoTitles;
 		this.uploaders = uploaders;
 		this.userIds = userIds;
-		this.useSimpleCanvas = useSimplecanvas;
+		this.local = local;
 		addingFriend = false;
 		friendRequestFinished = false;
 		friendRequestBad = false;
@@ -390,7 +390,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 				stream = newStream;
 				firstActive = true;
 				secondActive = false;
-				buffering_visible = true;
+				bufferingVisible = true;
 				streamTask = new Runnable() {
 					public final void run() {
 						repaint();
@@ -400,7 +400,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 							Thread.sleep(1000);
 						} catch (Exception e) {
 						}
-						buffering_visible = true;
+						bufferingVisible = true;
 						// stopping may have been set during the sleep; in that case the streams
 						// are closed instead of played.
 						if (!stopping) {
@@ -447,7 +447,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 					secondActive = false;
 					firstActive = true;
 				}
-				buffering_visible = true;
+				bufferingVisible = true;
 				streamTask = new Runnable() {
 					public final void run() {
 						repaint();
@@ -455,7 +455,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 							Thread.sleep(1000);
 						} catch (Exception e) {
 						}
-						buffering_visible = true;
+						bufferingVisible = true;
 						if (!stopping) {
 							createAndStartPlayer();
 						} else {
@@ -769,7 +769,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 		}
 		stopPlayer();
 		// The return screen depends on the flag passed to the constructor.
-		if (useSimpleCanvas) {
+		if (local) {
 			app.display.setCurrent(new FriendListScreen(app));
 		} else {
 			app.display.setCurrent(new PlaylistMenuScreen(app));
@@ -858,7 +858,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 			drawControls(g);
 			drawTitle(g);
 			drawFriendStatus(g);
-		} else if (buffering_visible) {
+		} else if (bufferingVisible) {
 			drawHeader(g);
 			drawBottomBar(g);
 			drawControls(g);

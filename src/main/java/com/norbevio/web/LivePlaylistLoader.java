@@ -39,11 +39,11 @@ public final class LivePlaylistLoader implements Runnable {
 
     // Playlist Data
 
-    private Vector titles;
-    private Vector descriptions;
-    private Vector owners;
+    private Vector videoIds;
     private Vector urls;
-    private Vector thumbnails;
+    private Vector videoTitles;
+    private Vector uploaders;
+    private Vector userIds;
     private String channel;
 
     // Stop Gap
@@ -68,11 +68,11 @@ public final class LivePlaylistLoader implements Runnable {
      * Fresh vectors on each start keep a second start from appending to an earlier result.
      */
     public final void start() {
-        titles = new Vector();
-        descriptions = new Vector();
-        owners = new Vector();
+        videoIds = new Vector();
         urls = new Vector();
-        thumbnails = new Vector();
+        videoTitles = new Vector();
+        uploaders = new Vector();
+        userIds = new Vector();
         timeoutTimer = new Timer();
         timeoutTask = new TimerTask() {
             public final void run() {
@@ -106,7 +106,7 @@ public final class LivePlaylistLoader implements Runnable {
             } catch (Exception e) {
             }
             if (!cancelled) {
-                screen.showPlaylists(titles, descriptions, owners, urls, thumbnails);
+                screen.showPlaylists(videoIds, urls, videoTitles, uploaders, userIds);
             }
         } catch (Exception e) {
             // Clean up; the timeout may have nulled the timer fields already
@@ -252,11 +252,11 @@ public final class LivePlaylistLoader implements Runnable {
                 // Each playlist adds five values, one per vector at the same index, so index i
                 // across the vectors describes one playlist. Other elements are skipped.
                 if (parser.getName().equals("playlist")) {
-                    titles.addElement(parser.getAttributeValue(0));
-                    descriptions.addElement(parser.getAttributeValue(1));
-                    owners.addElement(parser.getAttributeValue(2));
-                    urls.addElement(parser.getAttributeValue(3));
-                    thumbnails.addElement(parser.getAttributeValue(4));
+                    videoIds.addElement(parser.getAttributeValue(0));
+                    urls.addElement(parser.getAttributeValue(1));
+                    videoTitles.addElement(parser.getAttributeValue(2));
+                    uploaders.addElement(parser.getAttributeValue(3));
+                    userIds.addElement(parser.getAttributeValue(4));
                     parser.nextTag(); // Read past inner text
                 } else {
                     parser.skipSubTree();

@@ -36,11 +36,11 @@ public final class PlaylistLoader implements Runnable {
 
 	// Playlist Data
 	private Vector titles;
-	private Vector descriptions;
+	private Vector videoIds;
 	private Vector owners;
 	private Vector urls;
 	private Vector thumbnails;
-	private Vector videoCounts;
+	private Vector userIds;
 	private int playlistCount = 0;
 	private int playlistId = 0;
 	private String channel;
@@ -88,11 +88,11 @@ public final class PlaylistLoader implements Runnable {
 		};
 		timeoutTimer.schedule(timeoutTask, 30000);
 		titles = new Vector();
-		descriptions = new Vector();
+		videoIds = new Vector();
 		owners = new Vector();
 		urls = new Vector();
 		thumbnails = new Vector();
-		videoCounts = new Vector();
+		userIds = new Vector();
 		new Thread(this).start();
 	}
 
@@ -108,8 +108,8 @@ public final class PlaylistLoader implements Runnable {
 			fetchPlaylist();
 
 			if (!cancelled) {
-				screen.onPlaylistLoaded(titles, descriptions, owners, urls,
-						thumbnails, videoCounts, playlistCount);
+				screen.onPlaylistLoaded(titles, videoIds, owners, urls,
+						thumbnails, userIds, playlistCount);
 			}
 
 			// Clean up
@@ -282,11 +282,11 @@ public final class PlaylistLoader implements Runnable {
 				// across the six vectors describes one playlist. Any other element is skipped.
 				if (parser.getName().equals("playlist")) {
 					titles.addElement(parser.getAttributeValue(0));
-					descriptions.addElement(parser.getAttributeValue(1));
+					videoIds.addElement(parser.getAttributeValue(1));
 					owners.addElement(parser.getAttributeValue(2));
 					urls.addElement(parser.getAttributeValue(3));
 					thumbnails.addElement(parser.getAttributeValue(4));
-					videoCounts.addElement(parser.getAttributeValue(5));
+					userIds.addElement(parser.getAttributeValue(5));
 					parser.nextTag();
 				} else {
 					parser.skipSubTree();

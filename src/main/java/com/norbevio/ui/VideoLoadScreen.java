@@ -18,8 +18,8 @@ public final class VideoLoadScreen extends LoadingScreen implements StreamListen
 	private NorbeVio midlet;
 	private DataDownloader loader;
 	private boolean cancelled,directMode,hasMore;
-	private String videoId,videoUrl,author,title,category;
-	private Vector itemNames,itemUrls,itemAuthors,itemViews,itemDates;
+	private String title,videoId,author,userId,category;
+	private Vector itemNames,itemUrls,itemAuthors,itemVideoIds,itemUserIds;
 	private Image[] thumbnails;
 	private int index,count;
 	private String[] tags;
@@ -28,7 +28,7 @@ public final class VideoLoadScreen extends LoadingScreen implements StreamListen
 	 * List mode keeps the channel-list state so that both Back and the player can rebuild the
 	 * list.
 	 */
-	public VideoLoadScreen(NorbeVio midlet,String videoId,String author,String title,String videoUrl,String url,Vector itemNames,Vector itemUrls,Vector itemAuthors,Vector itemViews,Vector itemDates,Image[] thumbnails,int index,int count,String category,boolean hasMore,String[] tags)
+	public VideoLoadScreen(NorbeVio midlet,String title,String author,String userId,String videoId,String url,Vector itemNames,Vector itemUrls,Vector itemAuthors,Vector itemVideoIds,Vector itemUserIds,Image[] thumbnails,int index,int count,String category,boolean hasMore,String[] tags)
 	{
 		this.midlet=midlet;
 		setFullScreenMode(true);
@@ -38,20 +38,20 @@ public final class VideoLoadScreen extends LoadingScreen implements StreamListen
 		
 		this.itemNames=itemNames;
 		this.itemUrls=itemUrls;
-		this.itemViews=itemViews;
+		this.itemVideoIds=itemVideoIds;
 		this.itemAuthors=itemAuthors;
 		this.hasMore=hasMore;
-		this.itemDates=itemDates;
+		this.itemUserIds=itemUserIds;
 		this.thumbnails=thumbnails;
 		this.index=index;
 		this.count=count;
 		this.category=category;
 		this.tags=tags;
 		
-		this.videoUrl=videoUrl;
-		this.author=author;
-		this.title=title;
 		this.videoId=videoId;
+		this.author=author;
+		this.userId=userId;
+		this.title=title;
 		
 		loader=new DataDownloader(url,this);
 		loader.start();
@@ -61,11 +61,11 @@ public final class VideoLoadScreen extends LoadingScreen implements StreamListen
 	/**
 	 * Direct mode keeps no list state. hasMore is forced to false.
 	 */
-	public VideoLoadScreen(NorbeVio midlet,String url,String videoUrl,String videoId)
+	public VideoLoadScreen(NorbeVio midlet,String url,String videoId,String title)
 	{
 		this.midlet=midlet;
-		this.videoUrl=videoUrl;
 		this.videoId=videoId;
+		this.title=title;
 		setFullScreenMode(true);
 		
 		directMode=true;
@@ -92,7 +92,7 @@ public final class VideoLoadScreen extends LoadingScreen implements StreamListen
 			}
 			else
 			{
-				midlet.display.setCurrent(new ChannelListScreen(midlet,itemNames,itemUrls,itemAuthors,itemViews,itemDates,thumbnails,index,count,category,hasMore,tags,true));
+				midlet.display.setCurrent(new ChannelListScreen(midlet,itemNames,itemUrls,itemAuthors,itemVideoIds,itemUserIds,thumbnails,index,count,category,hasMore,tags,true));
 				this.stop();
 				// The thumbnails now belong to the next screen and are dropped here.
 				thumbnails=null;
@@ -116,12 +116,12 @@ public final class VideoLoadScreen extends LoadingScreen implements StreamListen
 		{
 			if(directMode)
 			{
-				midlet.display.setCurrent(new VideoPlayerScreen(midlet,is,videoUrl,videoId));	
+				midlet.display.setCurrent(new VideoPlayerScreen(midlet,is,videoId,title));	
 				this.stop();
 			}
 			else
 			{
-				midlet.display.setCurrent(new VideoPlayerScreen(midlet,is,itemNames,itemUrls,itemViews,itemDates,itemAuthors,hasMore,thumbnails,index,count,category,tags,videoUrl,title,author,videoId));		
+				midlet.display.setCurrent(new VideoPlayerScreen(midlet,is,itemNames,itemUrls,itemVideoIds,itemUserIds,itemAuthors,hasMore,thumbnails,index,count,category,tags,videoId,userId,author,title));		
 				this.stop();
 				thumbnails=null;
 			}

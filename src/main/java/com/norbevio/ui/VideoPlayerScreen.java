@@ -24,7 +24,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
 
   private NorbeVio midlet;
   private Image icon;
-  private String title;
+  private String category;
   private int height;
   private int width;
   private static final Font smallFont = Font.getFont(0, 1, 8);
@@ -34,21 +34,21 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
   private boolean simpleMode;
   private Vector names; // channel list
   private Vector urls; // channel list
-  private Vector ids; // channel list
-  private Vector thumbs; // channel list
-  private Vector types; // channel list
-  private boolean showInfo; // video channel
+  private Vector videoIds; // channel list
+  private Vector userIds; // channel list
+  private Vector authors; // channel list
+  private boolean hasMore; // video channel
   private Image [] images; // video channel
   private String videoTitle;
   private String author;
   private int index; // video channel (currently selected index)
   private int count; // video channel
-  private String userName; // video  channel
+  private String videoId; // video  channel
   private VolumeControl volumeControl;
   private int volume;
   private boolean needsRepaint;
   private VideoControl videoControl = null;
-  private String[] labels;  // media list
+  private String[] tags;  // media list
   private int selected;
   private boolean chatFocused;
   private boolean addFocused;
@@ -61,15 +61,15 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
   private boolean addingFriend;
   private boolean friendAddDone;
   private boolean friendAddFailed;
-  private String url;
+  private String userId;
 
   /**
    * Creates a player that returns to the video list when playback ends.
    */
-  public VideoPlayerScreen(NorbeVio midlet1, InputStream videoStream1, String userName, String videoTitle) {
-    midlet = midlet1;
-    videoStream = videoStream1;
-    this.userName = userName;
+  public VideoPlayerScreen(NorbeVio midlet, InputStream videoStream, String videoId, String videoTitle) {
+    this.midlet = midlet;
+    this.videoStream = videoStream;
+    this.videoId = videoId;
     this.videoTitle = videoTitle;
     simpleMode = true;
     addingFriend = false;
@@ -98,25 +98,25 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
   /**
    * Creates a player that returns to the channel list when playback ends.
    */
-  public VideoPlayerScreen(NorbeVio midlet1, InputStream videoStream1, Vector names, Vector urls, Vector ids, Vector thumbs, Vector types, boolean showInfo, Image [] images, int index, int count, String category, String [] labels1, String userName, String url, String author, String title1) {
-    midlet = midlet1;
-    videoStream = videoStream1;
+  public VideoPlayerScreen(NorbeVio midlet, InputStream videoStream, Vector names, Vector urls, Vector videoIds, Vector userIds, Vector authors, boolean hasMore, Image [] images, int index, int count, String category, String [] tags, String videoId, String userId, String author, String videoTitle) {
+    this.midlet = midlet;
+    this.videoStream = videoStream;
     simpleMode = false;
     this.names = names;
     this.urls = urls;
-    this.ids = ids;
-    this.types = types;
-    this.showInfo = showInfo;
-    this.thumbs = thumbs;
+    this.videoIds = videoIds;
+    this.authors = authors;
+    this.hasMore = hasMore;
+    this.userIds = userIds;
     this.images = images;
     this.index = index;
     this.count = count;
-    title = category;
-    this.labels = labels1;
-    this.userName = userName;
+    this.category = category;
+    this.tags = tags;
+    this.videoId = videoId;
     this.author = author;
-    this.url = url;
-    this.videoTitle = title1;
+    this.userId = userId;
+    this.videoTitle = videoTitle;
     volume = midlet.getPageSize();
     addingFriend = false;
     friendAddDone = false;
@@ -131,7 +131,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
     selected = 1; // the chat item of the controls
     setFullScreenMode(true);
     repaint();
-    // Same start-up as the simple constructor; only this one sets url and author, which adding a
+    // Same start-up as the simple constructor; only this one sets userId and author, which adding a
     // friend needs.
     startPlayback();
   } // end of constructor
@@ -209,19 +209,19 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
       case 1:
         if (player != null) {
           midlet.resetStack(this);
-          midlet.screenStack.pushScreen(new CommentScreen(midlet, title, userName));
+          midlet.screenStack.pushScreen(new CommentScreen(midlet, category, videoId));
         }
         return;
       case 2:
-        // Only channel mode has the url and author of the video, so the simple mode ignores this
+        // Only channel mode has the userId and author of the video, so the simple mode ignores this
         // control.
         if (player != null && (!simpleMode)) {
           // This makes paint draw the request state until onSuccess or onFailure sets
           // friendAddDone.
           addingFriend = true;
           friendAddDone = false;
-          new FriendAddRequest(this, midlet, url);
-          midlet.putParam2(url, author);
+          new FriendAddRequest(this, midlet, userId);
+          midlet.putParam2(userId, author);
         }
         return;
       case 3: // share: no action
@@ -341,7 +341,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
       } else {
         // The channel list is rebuilt from the state this screen was given, so its position and
         // thumbnails are restored.
-        midlet.display.setCurrent(new ChannelListScreen(midlet, names, urls, types, ids, thumbs, images, index, count, title, showInfo, labels, true));  
+        midlet.display.setCurrent(new ChannelListScreen(midlet, names, urls, authors, videoIds, userIds, images, index, count, category, hasMore, tags, true));  
         images = null; // garbage collection
       }
     }

@@ -139,7 +139,7 @@ public class FriendsAndVideosTest extends AppHarness {
         Canvas before = choose(3, "keys", mine, "actionMenuOpen", 1);
         VideoPlayerScreen player = waitFor(VideoPlayerScreen.class);
         assertEquals("Mine", field(player, "videoTitle"));
-        assertEquals(mine, field(player, "userName"));
+        assertEquals(mine, field(player, "videoId"));
         VideoListScreen list = waitFor(VideoListScreen.class, before);
         assertTrue(Arrays.asList((String[]) field(list, "keys")).contains(mine));
         backToMainMenu(list);

@@ -22,17 +22,17 @@ public final class UploadProgressScreen extends LoadingScreen {
 	 * @param app the app
 	 * @param videoData the video data
 	 * @param fileName the file name
-	 * @param user the user
+	 * @param description the video description
 	 * @param channel the channel
 	 */
 	public UploadProgressScreen(NorbeVio app, ByteArrayOutputStream videoData,
-			String fileName, String user, String channel) {
+			String fileName, String description, String channel) {
 		super();
 		this.app = app;
 		this.setFullScreenMode(true);
 		// The upload starts as soon as the screen is built; VideoUploader reports back through
 		// onUploadSuccess and onUploadError.
-		uploader = new VideoUploader(fileName, user, videoData, app, this,
+		uploader = new VideoUploader(fileName, description, videoData, app, this,
 				channel);
 		uploader.start();
 		configure(app.getString("back"), app.getString("actionSendVideo"),
@@ -56,16 +56,16 @@ public final class UploadProgressScreen extends LoadingScreen {
 		}
 	}
 
-	/* (non-Javadoc)
-	 * @see com.norbevio.listeners.UploadListener#onUploadSuccess()
+	/**
+	 * Called by the VideoUploader once the video is stored.
 	 */
 	public final void onUploadSuccess() {
 		stop();
 		app.display.setCurrent(new MainMenu(app));
 	}
 
-	/* (non-Javadoc)
-	 * @see com.norbevio.listeners.UploadListener#onUploadError(java.lang.String)
+	/**
+	 * Called by the VideoUploader when the upload fails, with the error text.
 	 */
 	public final void onUploadError(String error) {
 		stop();

@@ -18,7 +18,7 @@ import org.kxml2.io.KXmlParser;
  */
 public final class VideoUploader extends TimedRequest {
     private String fileName;
-    private String user;
+    private String description;
     private ByteArrayOutputStream data;
     private NorbeVio app;
     private UploadProgressScreen screen;
@@ -28,13 +28,13 @@ public final class VideoUploader extends TimedRequest {
     private String errorMessage;
 
     /**
-     * @param user The text sent as the video's description
+     * @param description The text sent as the video's description
      * @param channel The id of the channel the video goes into
      */
-    public VideoUploader(String fileName, String user, ByteArrayOutputStream data, NorbeVio app,
+    public VideoUploader(String fileName, String description, ByteArrayOutputStream data, NorbeVio app,
             UploadProgressScreen screen, String channel) {
         this.fileName = fileName;
-        this.user = user;
+        this.description = description;
         this.data = data;
         this.app = app;
         this.screen = screen;
@@ -64,7 +64,7 @@ public final class VideoUploader extends TimedRequest {
         String url = app.getAppProperty("WebSettings") + "?type=upload&sessionid="
                 + CommentPoster.encode(app.getUsername())
                 + "&name=" + CommentPoster.encode(fileName)
-                + "&description=" + CommentPoster.encode(user)
+                + "&description=" + CommentPoster.encode(description)
                 + "&channel=" + channel;
         String videoId = null, videoUrl = null;
         try {

@@ -13,8 +13,8 @@ public final class RemoveFriendScreen extends LoadingScreen implements TextListe
 	// Reference the MIDlet instance
 	private NorbeVio app;
 	
-	// Name of the friend to remove
-	private String friendName;
+	// Id of the friend to remove
+	private String friendId;
 	
 	// Friend remover instance
 	private FriendDeleteRequest friendRemover;
@@ -22,19 +22,19 @@ public final class RemoveFriendScreen extends LoadingScreen implements TextListe
 	/**
 	 * Constructor
 	 * @param app NorbeVio instance (reference to the MIDlet)
-	 * @param name The name of the user to remove from the friend list
+	 * @param friendId The id of the user to remove from the friend list
 	 */
-	public RemoveFriendScreen(NorbeVio app, String name) {
+	public RemoveFriendScreen(NorbeVio app, String friendId) {
 		
 		this.app = app;
-		// The name is kept so it can be removed from the app's list once the server confirms.
-		friendName = name;
+		// The id is kept so it can be removed from the app's list once the server confirms.
+		this.friendId = friendId;
 		
 		// Set full screen mode
 		setFullScreenMode(true);
 		
 		// Start the removing of a friend
-		friendRemover = new FriendDeleteRequest(this, app, friendName);
+		friendRemover = new FriendDeleteRequest(this, app, friendId);
 		
 		// Configure back and send button
 		configure(app.getString("back"), app.getString("actionRemoveFriend"),
@@ -65,7 +65,7 @@ public final class RemoveFriendScreen extends LoadingScreen implements TextListe
 	public final void onReady() {
 		// The local list is changed only after the server succeeds. It runs before
 		// FriendListScreen is built so the new screen shows the updated list.
-		app.removeParam(friendName);
+		app.removeParam(friendId);
 		app.display.setCurrent(new FriendListScreen(app));
 		stop();
 	}

@@ -17,29 +17,29 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet entry point and shared state: language strings, user settings, history, params, options
- * and theme config, plus the display all screens switch through.
+ * MIDlet entry point and shared state: language strings, user settings, channels, friends, the
+ * user's videos and theme config, plus the display all screens switch through.
  */
 public class NorbeVio extends MIDlet {
     public Display display;
     private Hashtable settings = new Hashtable();
-    private Hashtable attributes = new Hashtable();
-    private Vector history = new Vector();
-    private Vector entries = new Vector();
-    private Hashtable params = new Hashtable();
-    private Hashtable options = new Hashtable();
+    private Hashtable videos = new Hashtable();
+    private Vector channels = new Vector();
+    private Vector channelIds = new Vector();
+    private Hashtable friends = new Hashtable();
+    private Hashtable videoUrls = new Hashtable();
     private Hashtable config = new Hashtable();
     private Hashtable strings = new Hashtable();
     private String username;
     private Image backgroundImage;
     private int menuColor;
     private int textColor;
-    private Image logo;
+    private Image avatar;
     public ScreenStack screenStack;
     /**
-     * Defaults to 100 until setPageSize is called.
+     * Defaults to 100 until setVolume is called.
      */
-    private int pageSize = 100;
+    private int volume = 100;
 
     public NorbeVio() {
         display = Display.getDisplay(this);
@@ -96,12 +96,12 @@ public class NorbeVio extends MIDlet {
         screenStack = new ScreenStack(display);
     }
 
-    public final void setPageSize(int size) {
-        pageSize = size;
+    public final void setVolume(int level) {
+        volume = level;
     }
     
-    public final int getPageSize() {
-        return pageSize;
+    public final int getVolume() {
+        return volume;
     }
 
     /**
@@ -151,12 +151,12 @@ public class NorbeVio extends MIDlet {
         settings = values;
     }
     
-    public final void setLogo(Image image) {
-        logo = image;
+    public final void setAvatar(Image image) {
+        avatar = image;
     }
     
-    public final Image getLogo() {
-        return logo;
+    public final Image getAvatar() {
+        return avatar;
     }
     
     /**
@@ -166,64 +166,60 @@ public class NorbeVio extends MIDlet {
         return config.get("profile").toString();
     }
     
-    public final void addHistory(String id) {
-        history.addElement(id);
+    public final void addChannel(String name) {
+        channels.addElement(name);
     }
     
-    public final Vector getHistory() {
-        return history;
+    public final Vector getChannels() {
+        return channels;
     }
 
-    public final void addEntry(String id) {
-        entries.addElement(id);
+    public final void addChannelId(String id) {
+        channelIds.addElement(id);
     }
 
-    public final Vector getEntries() {
-        return entries;
+    public final Vector getChannelIds() {
+        return channelIds;
     }
     
-    public final int getHistoryCount() {
-        return history.size();
+    public final int getChannelCount() {
+        return channels.size();
     }
     
-    public final void putParam(String param, String value){
-        params.put(param,value);
+    public final void putFriend(String id, String name){
+        friends.put(id,name);
     }
     
-    public final Hashtable getParams() {
-        return params;
-    }
-    
-    public final void putParam2(String param, String value){
-        params.put(param,value);
+    public final Hashtable getFriends() {
+        return friends;
     }
 
-    public final void removeParam(String param){
-        params.remove(param);
+    public final void removeFriend(String id){
+        friends.remove(id);
     }
     
-    public final void putAttribute(String name, String value){
-        attributes.put(name,value);
+    public final void putVideo(String id, String title){
+        videos.put(id,title);
     }
     
-    public final void putOption(String name, String value){
-        options.put(name,value);
+    public final void putVideoUrl(String id, String url){
+        videoUrls.put(id,url);
     }
     
-    public final Hashtable getOptions() {
-        return options;
+    public final Hashtable getVideoUrls() {
+        return videoUrls;
     }
     
-    public final Hashtable getAttributes() {
-        return attributes;
+    public final Hashtable getVideos() {
+        return videos;
     }
     
-    public final void removeAttribute(String attribute){
-        attributes.remove(attribute);
+    public final void removeVideo(String id){
+        videos.remove(id);
     }
 
-    public final void removeOption(String option){
-        options.remove(option);
+    public final void removeVideoUrl(String id){
+        videoUrls.remove(id);
     }
     
     public final void putConfig(String name, String value){

@@ -161,7 +161,7 @@ implements ImageListener {
         	stopAnimation();
             
             // Set the avatar image
-            app.setLogo(i);
+            app.setAvatar(i);
             
             // Show the main menu screen
             app.display.setCurrent(new MainMenu(app));
@@ -221,7 +221,7 @@ implements ImageListener {
             }
             
             // Set the default avatar image
-            app.setLogo(defaultBackground);
+            app.setAvatar(defaultBackground);
             
             // Stops the animation thread
             stopAnimation();

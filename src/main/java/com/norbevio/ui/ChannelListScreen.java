@@ -62,7 +62,7 @@ public final class ChannelListScreen extends ThemedCanvas {
 	 * A friend's playlist: a friend's id is not among the app's channels.
 	 */
 	private boolean local() {
-		return !app.getHistory().contains(category);
+		return !app.getChannels().contains(category);
 	}
 
 	protected final void paint(Graphics g) {

@@ -38,7 +38,7 @@ public final class FriendListScreen extends BaseCanvas  {
     private String[] values;           // Displayed item names
     private String[] keys;             // Item keys
     /**
-     * Fixed at construction; later changes to the params table are not reflected.
+     * Fixed at construction; later changes to the friends table are not reflected.
      */
     private int count;                 // Number of elements to be viewed
     private NorbeVio app;
@@ -54,7 +54,7 @@ public final class FriendListScreen extends BaseCanvas  {
 	    app = a;
 	    
 	    // Load the item strings
-	    count = app.getParams().size();
+	    count = app.getFriends().size();
 	    // Both arrays are sized from the table once and filled in enumeration order.
 	    values = new String[count];
 	    keys = new String[count];
@@ -65,7 +65,7 @@ public final class FriendListScreen extends BaseCanvas  {
 	    try {
 	       // Collect the values
 	       int idx = 0;
-	       Enumeration valueList = a.getParams().elements();
+	       Enumeration valueList = a.getFriends().elements();
 	       while (valueList.hasMoreElements())
 	       {
 	           values[idx] = valueList.nextElement().toString();
@@ -74,7 +74,7 @@ public final class FriendListScreen extends BaseCanvas  {
 	      
 	       // Collect the keys
 	       idx = 0;
-	       Enumeration keyList = a.getParams().keys();
+	       Enumeration keyList = a.getFriends().keys();
 	       while (keyList.hasMoreElements())
 	       {
 	           keys[idx] = keyList.nextElement().toString();
@@ -101,7 +101,7 @@ public final class FriendListScreen extends BaseCanvas  {
             drawHeader(g);
             
             // Display the menu item list
-            drawItemList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+            drawItemList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
             
             // Draw the bottom menu (to the right - "back" and to the left - "options")
             drawSoftKeys(g, app.getString("back"), app.getString("options"), app.getMenuColor(), app.getTextColor());
@@ -123,7 +123,7 @@ public final class FriendListScreen extends BaseCanvas  {
                 drawHeader(g);
                 
                 // Display the menu item list
-                drawItemList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+                drawItemList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
                 
                 // Draw the bottom menu (to the right - "cancel" and to the left - "select")
                 drawSoftKeysWithMenu(g, menuIndex, app.getString("cancel"), app.getString("select"), app.getString("play"), app.getString("viewPlaylist"), app.getString("removeFriend"), app.getMenuColor(), app.getTextColor());
@@ -138,7 +138,7 @@ public final class FriendListScreen extends BaseCanvas  {
             // A menu is not open
             else {
                 // Display the menu item list
-                drawItemList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+                drawItemList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
                 
                 // Draw the bottom menu (to the right - "back" and to the left - "options")
                 drawSoftKeys(g, app.getString("back"), app.getString("options"), app.getMenuColor(), app.getTextColor());
@@ -158,7 +158,7 @@ public final class FriendListScreen extends BaseCanvas  {
             drawHeader(g);
             
             // Display the menu item list
-            drawItemList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+            drawItemList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
             
             // Draw the bottom menu (to the right - "back" and to the left - "options") instead
             drawSoftKeys(g, app.getString("back"), app.getString("options"), app.getMenuColor(), app.getTextColor());
@@ -171,7 +171,7 @@ public final class FriendListScreen extends BaseCanvas  {
             drawHeader(g);
         
             // Display the menu item list
-            drawItemList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+            drawItemList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
         
             // Draw the bottom menu (to the left - "select" and to the right - "cancel")
             drawSoftKeysWithMenu(g, menuIndex, app.getString("cancel"), app.getString("select"), app.getString("play"), app.getString("viewPlaylist"), app.getString("removeFriend"), app.getMenuColor(), app.getTextColor());

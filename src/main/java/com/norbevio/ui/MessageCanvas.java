@@ -65,7 +65,7 @@ public class MessageCanvas extends Canvas {
      * @param g the graphics object associated with the canvas
      */
     protected final void paint(Graphics g) {
-        // Draw the background, header image and application logo
+        // Draw the background, header image and user's avatar
         drawHeader(g);
         
         // Draw the back button
@@ -118,8 +118,8 @@ public class MessageCanvas extends Canvas {
         // Draw the header
         g.drawImage(header, width / 2, 0, Graphics.TOP | Graphics.HCENTER);
         
-        // Draw the application logo
-        g.drawImage(app.getLogo(), width / 2, header.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        // Draw the user's avatar
+        g.drawImage(app.getAvatar(), width / 2, header.getHeight(), Graphics.TOP | Graphics.HCENTER);
     }
     
     /** 

@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Graphics;
 public final class PlaylistMenuScreen extends BaseCanvas2 {
 
     private NorbeVio app;
-    private String[] channels;         // Channel names, in the order of the app's history
+    private String[] channels;         // Channel names, in the order of the app's channels
     private int selected = 0;          // The selected channel
     private boolean menuOpen = false;   // Identifies if the options menu is open
     private int menuIndex = 1;         // The selected menu item: 1 play, 2 view playlist
 
     public PlaylistMenuScreen(NorbeVio a) {
         app = a;
-        channels = new String[app.getHistoryCount()];
-        app.getHistory().copyInto(channels);
+        channels = new String[app.getChannelCount()];
+        app.getChannels().copyInto(channels);
         setFullScreenMode(true);
     }
 
@@ -29,7 +29,7 @@ public final class PlaylistMenuScreen extends BaseCanvas2 {
      */
     protected final void paint(Graphics g) {
         drawHeader(g);
-        drawList(g, channels, selected, app.getLogo(), app.getMenuColor(), app.getTextColor());
+        drawList(g, channels, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor());
         if (menuOpen) {
             drawOptionsBar(g, menuIndex, app.getString("select"), app.getString("cancel"), app.getString("play"), app.getString("viewPlaylist"), app.getMenuColor(), app.getTextColor());
         } else {

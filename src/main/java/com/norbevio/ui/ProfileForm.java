@@ -32,7 +32,7 @@ public final class ProfileForm extends Form implements CommandListener
 		// Must run before the items below, because they all read from profile.
 		this.loadProfile();
 		
-		append(new ImageItem(null,midlet.getLogo(),ImageItem.LAYOUT_LEFT,null));
+		append(new ImageItem(null,midlet.getAvatar(),ImageItem.LAYOUT_LEFT,null));
 		
 		// Every profile key must be present. A missing one makes toString throw
 		// NullPointerException.

@@ -65,7 +65,7 @@ public final class RemoveFriendScreen extends LoadingScreen implements TextListe
 	public final void onReady() {
 		// The local list is changed only after the server succeeds. It runs before
 		// FriendListScreen is built so the new screen shows the updated list.
-		app.removeParam(friendId);
+		app.removeFriend(friendId);
 		app.display.setCurrent(new FriendListScreen(app));
 		stop();
 	}

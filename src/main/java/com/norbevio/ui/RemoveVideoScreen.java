@@ -47,8 +47,8 @@ public final class RemoveVideoScreen extends LoadingScreen implements
     }
 
     public final void onReady() {
-        app.removeAttribute(videoId);
-        app.removeOption(videoId);
+        app.removeVideo(videoId);
+        app.removeVideoUrl(videoId);
         app.display.setCurrent(new VideoListScreen(app));
         stop();
     }

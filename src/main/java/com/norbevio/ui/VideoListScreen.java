@@ -18,7 +18,7 @@ extends MenuCanvas {
     
     /**
      * Index into both values and keys; the two arrays match only if elements() and keys()
-     * enumerate the attributes table in the same order.
+     * enumerate the videos table in the same order.
      */
     private int selected = 0;          // The selected item
     /**
@@ -34,7 +34,7 @@ extends MenuCanvas {
     private String[] values;           // Displayed item names
     private String[] keys;             // Item keys
     /**
-     * Fixed at construction from the attributes table size; later changes are not reflected.
+     * Fixed at construction from the videos table size; later changes are not reflected.
      */
     private int count;                 // Number of elements to be viewed
     /**
@@ -54,7 +54,7 @@ extends MenuCanvas {
         app = a;
         
         // Load the video strings
-        count = app.getAttributes().size();
+        count = app.getVideos().size();
         // Both arrays are sized from the table once and filled in enumeration order.
         values = new String[count];
         keys = new String[count];
@@ -63,7 +63,7 @@ extends MenuCanvas {
         try {
             // Collect the values
             int idx = 0;
-            Enumeration valueList = a.getAttributes().elements();
+            Enumeration valueList = a.getVideos().elements();
             while (valueList.hasMoreElements()) {
                 values[idx] = valueList.nextElement().toString();
                 idx++;
@@ -71,7 +71,7 @@ extends MenuCanvas {
         
             // Collect the keys
             idx = 0;
-            Enumeration keyList = a.getAttributes().keys();
+            Enumeration keyList = a.getVideos().keys();
             while (keyList.hasMoreElements()) {
                 keys[idx] = keyList.nextElement().toString();
                 idx++;
@@ -98,7 +98,7 @@ extends MenuCanvas {
             drawHeader(g);
             
             // Display the menu item list
-            drawMenuList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+            drawMenuList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
             
             // Draw the bottom menu (to the right - "back" and to the left - "options")
             drawBottomBar(g, app.getString("back"), app.getString("options"), app.getMenuColor(), app.getTextColor());
@@ -117,7 +117,7 @@ extends MenuCanvas {
             // A submenu is open
             if (actionMenuOpen) {
                 // Display the menu item list
-                drawMenuList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+                drawMenuList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
                 
                 // Draw the bottom menu (to the left - "select" and to the right - "cancel")
                 drawInfoPanel(g, menuIndex, app.getString("cancel"), app.getString("select"), app.getString("play"), app.getString("removeVideo"), app.getMenuColor(), app.getTextColor());
@@ -130,7 +130,7 @@ extends MenuCanvas {
                 return;
             } else {
                 // Display the menu item list
-                drawMenuList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+                drawMenuList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
                 
                 // Draw the bottom menu (to the right - "back" and to the left - "options") instead
                 drawBottomBar(g, app.getString("back"), app.getString("options"), app.getMenuColor(), app.getTextColor());
@@ -147,7 +147,7 @@ extends MenuCanvas {
         // The menu is closed
         if (!actionMenuOpen) {
             // Display the menu item list
-            drawMenuList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+            drawMenuList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
             
             // Draw the bottom menu (to the right - "back" and to the left - "options") instead
             drawBottomBar(g, app.getString("back"), app.getString("options"), app.getMenuColor(), app.getTextColor());
@@ -156,7 +156,7 @@ extends MenuCanvas {
             drawScrollbar(g, count, selected, app.getMenuColor());
         } else {
             // Display the menu item list
-            drawMenuList(g, values, selected, app.getLogo(), app.getMenuColor(), app.getTextColor(), mustScroll);
+            drawMenuList(g, values, selected, app.getAvatar(), app.getMenuColor(), app.getTextColor(), mustScroll);
             
             // Draw the bottom menu (to the left - "select" and to the right - "cancel")
             drawInfoPanel(g, menuIndex, app.getString("cancel"), app.getString("select"), app.getString("play"), app.getString("removeVideo"), app.getMenuColor(), app.getTextColor());
@@ -186,9 +186,9 @@ extends MenuCanvas {
             // With no videos there is nothing to select, and select closes the menu.
             if (actionMenuOpen && count > 0) {
                 if (menuIndex == 1) {
-                    // getOptions() must hold an entry for the selected key; its string form goes
+                    // getVideoUrls() must hold an entry for the selected key; its string form goes
                     // to VideoLoadScreen together with the key and the displayed name.
-                    app.display.setCurrent(new VideoLoadScreen(app, app.getOptions().get(keys[selected]).toString(), keys[selected], values[selected]));
+                    app.display.setCurrent(new VideoLoadScreen(app, app.getVideoUrls().get(keys[selected]).toString(), keys[selected], values[selected]));
                 } else {
                     if (menuIndex == 2) {
                         // Entry 2 removes the selected video by its key.

@@ -195,9 +195,9 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 		this.uploaders = uploaders;
 		this.userIds = userIds;
 		local = false;
-		// The volume level is stored on the app through getPageSize and setPageSize, so each new
+		// The volume level is stored on the app through getVolume and setVolume, so each new
 		// player opens at the last level used.
-		volume = app.getPageSize();
+		volume = app.getVolume();
 		addingFriend = false;
 		friendRequestFinished = false;
 		friendRequestBad = false;
@@ -266,7 +266,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 		count = urls.size();
 		index = 0;
 		loading = false;
-		volume = app.getPageSize();
+		volume = app.getVolume();
 		loader = new DataDownloader(urls.elementAt(index).toString(), this);
 		loader.start();
 		setFullScreenMode(true);
@@ -594,7 +594,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 						friendRequestFinished = false;
 						new FriendAddRequest(this, app,
 								userIds.elementAt(shown).toString());
-						app.putParam2(
+						app.putFriend(
 								userIds.elementAt(shown).toString(),
 								uploaders.elementAt(shown)
 										.toString());
@@ -641,7 +641,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 							volumeControl.setLevel(volume);
 						}
 						// Stored on the app so the next player opens at this level.
-						app.setPageSize(volume);
+						app.setVolume(volume);
 						needsRepaint = true;
 						repaint();
 					}
@@ -655,7 +655,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 						if (volumeControl != null) {
 							volumeControl.setLevel(volume);
 						}
-						app.setPageSize(volume);
+						app.setVolume(volume);
 						needsRepaint = true;
 						repaint();
 					}

@@ -77,7 +77,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
     friendAddFailed = false;
     // Volume is kept in the midlet's page size setting: it is read here and written back after
     // each volume step, so it carries over between videos.
-    volume = midlet.getPageSize();
+    volume = midlet.getVolume();
     chatFocused = true;
     addFocused = false;
     shareFocused = false;
@@ -117,7 +117,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
     this.author = author;
     this.userId = userId;
     this.videoTitle = videoTitle;
-    volume = midlet.getPageSize();
+    volume = midlet.getVolume();
     addingFriend = false;
     friendAddDone = false;
     friendAddFailed = false;
@@ -221,7 +221,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
           addingFriend = true;
           friendAddDone = false;
           new FriendAddRequest(this, midlet, userId);
-          midlet.putParam2(userId, author);
+          midlet.putFriend(userId, author);
         }
         return;
       case 3: // share: no action
@@ -270,7 +270,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
         return;
       } // end switch for selected (more processing to follow)
       // Only the two volume cases get here.
-      midlet.setPageSize(volume);
+      midlet.setVolume(volume);
       // Only the control strip is redrawn, so the video area is not painted over.
       needsRepaint = true;
       repaint();

@@ -334,7 +334,7 @@ implements Runnable {
             // Display the STOP and BACK customization to the user
             if (!overlayDrawn) {
                 // Display the page title and menu avatar
-                drawHeaderAndImage(g, app.getLogo());
+                drawHeaderAndImage(g, app.getAvatar());
                 
                 // Draw bottom menu (to the left - 'stop' and to the right - 'back')
                 drawFooterWithHeight(g, app.getString("back"), app.getString("stop"), app.getMenuColor(), app.getTextColor());
@@ -352,7 +352,7 @@ implements Runnable {
         }
         else {
             // Display the RECORD and BACK customization to the user
-            drawHeaderAndImage(g, app.getLogo());
+            drawHeaderAndImage(g, app.getAvatar());
         
             // Draw bottom menu (to the left - 'record' and to the right - 'back')
             drawFooter(g, app.getString("back"), app.getString("record"), app.getMenuColor(), app.getTextColor());

@@ -59,22 +59,22 @@ public final class VideoUploadForm extends Form implements CommandListener {
         append(descriptionField);
         
         //Category input
-        String[] set = new String[app.getHistoryCount()];
-        // The choice array is sized from getHistoryCount(). Any exception while filling it is
+        String[] categories = new String[app.getChannelCount()];
+        // The choice array is sized from getChannelCount(). Any exception while filling it is
         // swallowed and leaves the entries copied so far.
         try {
-			// Get history list
-			Enumeration history = app.getHistory().elements();
+			// Get the channel list
+			Enumeration channels = app.getChannels().elements();
 			int i = 0;
-			while (history.hasMoreElements()) {
-				set[i] = history.nextElement().toString();
+			while (channels.hasMoreElements()) {
+				categories[i] = channels.nextElement().toString();
 				i++;
 			}
 		}catch(Exception e) {}
         categoryChoice = new ChoiceGroup("Select Category:", 
-        		ChoiceGroup.POPUP, set, null);       
+        		ChoiceGroup.POPUP, categories, null);       
         append(categoryChoice);
-        // The choices come from getHistory(), but upload takes the category from getEntries() at
+        // The choices come from getChannels(), but upload takes the category from getChannelIds() at
         // the selected index. Both must therefore list categories in the same order.
         categoryChoice.setSelectedIndex(0, true);
         
@@ -120,7 +120,7 @@ public final class VideoUploadForm extends Form implements CommandListener {
 				
 				// Show upload screen
 				app.display.setCurrent(new UploadProgressScreen(app, videoData, nameField.getString(),
-						descriptionField.getString(),app.getEntries().elementAt(categoryChoice.getSelectedIndex()).toString()));
+						descriptionField.getString(),app.getChannelIds().elementAt(categoryChoice.getSelectedIndex()).toString()));
 			}
 		}
 	}

@@ -99,15 +99,15 @@ public final class LivePlaylistLoader2 extends TimedRequest {
                 app.putConfig("menu", parser.getAttributeValue(2));
                 app.putConfig("text", parser.getAttributeValue(3));
             } else if (name.equals("friend")) {
-                app.putParam(parser.getAttributeValue(0), parser.getAttributeValue(1));
+                app.putFriend(parser.getAttributeValue(0), parser.getAttributeValue(1));
             } else if (name.equals("video")) {
-                app.putAttribute(parser.getAttributeValue(0), parser.getAttributeValue(1));
-                app.putOption(parser.getAttributeValue(0), parser.getAttributeValue(2));
-            } else if (name.equals("channel") && !app.getHistory().contains(parser.getAttributeValue(1))) {
+                app.putVideo(parser.getAttributeValue(0), parser.getAttributeValue(1));
+                app.putVideoUrl(parser.getAttributeValue(0), parser.getAttributeValue(2));
+            } else if (name.equals("channel") && !app.getChannels().contains(parser.getAttributeValue(1))) {
                 // The names and ids go in the same order, so an index in one fits the other; a
                 // second sign-in, after a resume, finds them there already
-                app.addHistory(parser.getAttributeValue(1));
-                app.addEntry(parser.getAttributeValue(0));
+                app.addChannel(parser.getAttributeValue(1));
+                app.addChannelId(parser.getAttributeValue(0));
             }
             parser.skipSubTree();
         }

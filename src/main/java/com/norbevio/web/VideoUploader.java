@@ -101,8 +101,8 @@ public final class VideoUploader extends TimedRequest {
         } else if (errorMessage != null) {
             screen.onUploadError(errorMessage);
         } else {
-            app.putAttribute(videoId, fileName);
-            app.putOption(videoId, videoUrl);
+            app.putVideo(videoId, fileName);
+            app.putVideoUrl(videoId, videoUrl);
             screen.onUploadSuccess();
         }
     }

@@ -132,8 +132,8 @@ public class ChannelsTest extends AppHarness {
         gameKey(Canvas.FIRE);
         Thread.sleep(500);
         String carol = userId("carol", "pw");
-        assertTrue(app.getParams().containsKey(carol));
-        assertEquals(1, app.getParams().size());
+        assertTrue(app.getFriends().containsKey(carol));
+        assertEquals(1, app.getFriends().size());
         assertTrue(content("bob", "pw").contains("<friend a0=\"" + carol + "\" a1=\"carol\"/>"));
         // The last video, Hills, has its own comments
         while (field(canvas, "player") != null && ((Player) field(canvas, "player")).getState() == Player.STARTED) Thread.sleep(20);
@@ -165,11 +165,11 @@ public class ChannelsTest extends AppHarness {
         gameKey(Canvas.FIRE);
         Thread.sleep(300);
         assertEquals(80, ((VolumeControl) player.getControl("VolumeControl")).getLevel());
-        assertEquals(80, app.getPageSize());
+        assertEquals(80, app.getVolume());
         gameKey(Canvas.RIGHT);
         gameKey(Canvas.FIRE);
         Thread.sleep(300);
-        assertEquals(100, app.getPageSize());
+        assertEquals(100, app.getVolume());
         // Comments: an empty one is refused, a new one shows among them, whole
         gameKey(Canvas.RIGHT);
         gameKey(Canvas.FIRE);

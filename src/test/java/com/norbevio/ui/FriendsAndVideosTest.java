@@ -57,13 +57,13 @@ public class FriendsAndVideosTest extends AppHarness {
 
     @Test
     public void emptyListsSelectNothingFromTheirOptionsMenu() throws Exception {
-        Hashtable friends = (Hashtable) app.getParams().clone(), videos = (Hashtable) app.getAttributes().clone();
-        app.getParams().clear();
-        app.getAttributes().clear();
+        Hashtable friends = (Hashtable) app.getFriends().clone(), videos = (Hashtable) app.getVideos().clone();
+        app.getFriends().clear();
+        app.getVideos().clear();
         FriendListScreen friendList = new FriendListScreen(app);
         VideoListScreen videoList = new VideoListScreen(app);
-        app.getParams().putAll(friends);
-        app.getAttributes().putAll(videos);
+        app.getFriends().putAll(friends);
+        app.getVideos().putAll(videos);
         Canvas[] lists = {friendList, videoList};
         // Called here, not through the host's queue, so that a fault reaches the test
         IntConsumer[] keys = {friendList::keyPressed, videoList::keyPressed};

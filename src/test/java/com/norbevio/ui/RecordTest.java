@@ -48,8 +48,8 @@ public class RecordTest extends AppHarness {
         command(form, "Upload");
         waitFor(UploadProgressScreen.class);
         waitFor(MainMenu.class);
-        assertTrue(app.getAttributes().contains("My clip"));
-        String url = app.getOptions().elements().nextElement().toString();
+        assertTrue(app.getVideos().contains("My clip"));
+        String url = app.getVideoUrls().elements().nextElement().toString();
         assertEquals(length, request(url.substring(url.indexOf("/videos/")), null).length());
         assertTrue(request("/LoadLivePlaylist?channel=Music", null).contains("a2=\"My clip\" a3=\"gus\""));
     }
@@ -85,10 +85,10 @@ public class RecordTest extends AppHarness {
 
     @Test
     public void backWhileRecordingDropsTheRecording() throws Exception {
-        int videos = app.getAttributes().size();
+        int videos = app.getVideos().size();
         record(300);
         rightSoftKey();
         waitFor(MainMenu.class);
-        assertEquals(videos, app.getAttributes().size());
+        assertEquals(videos, app.getVideos().size());
     }
 }

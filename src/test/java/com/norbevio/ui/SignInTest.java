@@ -43,11 +43,11 @@ public class SignInTest extends AppHarness {
         signIn("alice", "secret");
         assertEquals("alice", app.getUsername());
         assertEquals("alice", app.getValues().get("name"));
-        assertTrue(app.getHistory().contains("LIVE!"));
-        assertEquals(app.getHistoryCount(), app.getEntries().size());
+        assertTrue(app.getChannels().contains("LIVE!"));
+        assertEquals(app.getChannelCount(), app.getChannelIds().size());
         assertEquals(0x7F3366CC, app.getMenuColor());
         assertNotNull(app.getBackgroundImage());
-        assertEquals(40, app.getLogo().getWidth());
+        assertEquals(40, app.getAvatar().getWidth());
     }
 
     @Test

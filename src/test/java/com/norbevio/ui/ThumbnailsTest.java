@@ -53,7 +53,7 @@ public class ThumbnailsTest extends AppHarness {
         gameKey(Canvas.RIGHT);
         gameKey(Canvas.FIRE);
         Thread.sleep(500);
-        assertTrue(app.getParams().containsKey(userId("carol", "pw")));
+        assertTrue(app.getFriends().containsKey(userId("carol", "pw")));
         // The end of the video returns to the thumbnails, on the same video
         ChannelListScreen list = waitFor(ChannelListScreen.class);
         assertEquals(1, field(list, "index"));

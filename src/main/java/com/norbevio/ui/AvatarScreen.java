@@ -16,11 +16,10 @@ extends LoadingCanvas
 implements ImageListener {
     
     /**
-     * dataLoader runs the version check and versionLoader the content load; both stay null until
-     * their stage starts, and keyPressed cancels whichever exist.
+     * Both stay null until their stage starts, and keyPressed cancels whichever exist.
      */
-    private com.norbevio.web.VersionChecker dataLoader;         // Checks the application version
-    private com.norbevio.web.LivePlaylistLoader2 versionLoader; // Loads the application content data
+    private com.norbevio.web.VersionChecker versionChecker;     // Checks the application version
+    private com.norbevio.web.LivePlaylistLoader2 contentLoader; // Loads the application content data
     private com.norbevio.web.ImageLoader imageLoader;           // Loads the application images (background and avatar)
     private NorbeVio app;
     /**
@@ -48,8 +47,8 @@ implements ImageListener {
         try {
             // Results come back through checkVersion; any exception while creating or starting the
             // check goes straight to the error canvas.
-            dataLoader = new com.norbevio.web.VersionChecker(this, a);
-            dataLoader.startCheck();
+            versionChecker = new com.norbevio.web.VersionChecker(this, a);
+            versionChecker.startCheck();
         } catch (Exception e) {
             // Show the network error canvas
             showError();
@@ -67,17 +66,17 @@ implements ImageListener {
         {
     	   // Each loader is cancelled in its own try, so one failing cancel cannot stop the others
     	   // or the exit; null means that stage has not started.
-    	   if (dataLoader!=null) {
+    	   if (versionChecker!=null) {
                try {
-                  dataLoader.cancelCheck();
+                  versionChecker.cancelCheck();
                }
                catch (Exception e) {
                   // Do nothing
                }
     	   }
-    	   if (versionLoader!=null) {
+    	   if (contentLoader!=null) {
                try {
-                  versionLoader.cancelLoad();
+                  contentLoader.cancelLoad();
                }
                catch (Exception e) {
                   // Do nothing
@@ -105,8 +104,8 @@ implements ImageListener {
         if (version.equals(app.getAppProperty("MIDlet-Version"))) {
             // Load the application content data
             try {
-                versionLoader = new com.norbevio.web.LivePlaylistLoader2(this, app);
-                versionLoader.startLoad();
+                contentLoader = new com.norbevio.web.LivePlaylistLoader2(this, app);
+                contentLoader.startLoad();
             } catch (Exception e) {
                 // Show the network error canvas
                 showError();

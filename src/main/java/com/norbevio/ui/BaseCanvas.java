@@ -36,16 +36,6 @@ public abstract class BaseCanvas extends Canvas {
 	private int itemHeight = 20;
 
 	/**
-	 * Constructor
-	 */
-	public BaseCanvas() {
-
-		// Query the font height (result is not used)
-		smallFont.getHeight();
-
-	}
-
-	/**
 	 * Clears the screen and draws the header image. Also stores the header height.
 	 * 
 	 * @param g The Graphics instance of the paint method
@@ -87,10 +77,9 @@ public abstract class BaseCanvas extends Canvas {
 		softkeyHeight = 20;
 		
 		// Create transparent rectangle with given color
-		int[] rectData = null;
 		// width * 20 ints, one per pixel of the bar. The alpha comes from the top byte of bgColor,
 		// because processAlpha is true.
-		rectData = new int[width * 20];
+		int[] rectData = new int[width * 20];
 		for (int i = 0; i < rectData.length; i++)
 			rectData[i] = bgColor;
 		g.drawRGB(rectData, 0, width, 0, height - 20, width, 20, true);
@@ -118,10 +107,9 @@ public abstract class BaseCanvas extends Canvas {
 		softkeyHeight = 20;
 
 		// Create transparent rectangle with given color
-		int[] rectData = null;
 		// The buffer covers the whole screen, width * height ints (76800 at 240x320), because the
 		// same buffer also backs the taller menu panel below.
-		rectData = new int[width * height];
+		int[] rectData = new int[width * height];
 		for (int i = 0; i < rectData.length; i++) {
 			rectData[i] = bgColor;
 		}
@@ -178,9 +166,8 @@ public abstract class BaseCanvas extends Canvas {
 		int count = 0;
 
 		// Create the rectangle data with transparency for hilight current item
-		int[] rectData = null;
 		// The highlight buffer is itemHeight (20) rows high.
-		rectData = new int[width * itemHeight];
+		int[] rectData = new int[width * itemHeight];
 		for (int i = 0; i < rectData.length; i++)
 			rectData[i] = bgColor;
 
@@ -311,9 +298,8 @@ public abstract class BaseCanvas extends Canvas {
 		height = getHeight();
 
 		// Create the array of colors for device scroll bar background
-		int[] rectData = null;
 		// Only a 10-pixel column of this buffer is ever drawn.
-		rectData = new int[width * height];
+		int[] rectData = new int[width * height];
 		for (int i = 0; i < rectData.length; i++)
 			rectData[i] = bgColor;
 

@@ -18,7 +18,6 @@ public abstract class BaseCanvas2 extends Canvas
 
       public BaseCanvas2()
       {
-      	menuFont.getHeight();
         // Fixed row height of 23 pixels, used for highlight bars and text centring.
         rowHeight = 23;
       }

@@ -5,7 +5,6 @@ import com.norbevio.NorbeVio;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /* Friends list screen lists all friends.
@@ -47,8 +46,6 @@ public final class FriendListScreen extends BaseCanvas  {
      * The constructor. Get the items from the application.
      */
     public FriendListScreen(NorbeVio a) {
-    	final Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    	
     	selected = 0;
     	
 	    app = a;
@@ -93,7 +90,7 @@ public final class FriendListScreen extends BaseCanvas  {
      */
     protected final void paint(Graphics g) {
         // Scroll bar data
-        final boolean mustScroll = (count > 12) ? true : false;
+        final boolean mustScroll = count > 12;
        
     	// First time of painting
         if (!initialized) {

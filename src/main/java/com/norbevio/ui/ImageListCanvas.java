@@ -25,15 +25,6 @@ public abstract class ImageListCanvas extends Canvas {
 	private Image headerImage;
 
 	/**
-	 * Constructor
-	 */
-	public ImageListCanvas() {
-
-		// Query the font height (result is not used)
-		smallFont.getHeight();
-	}
-	
-	/**
 	 * Draws the device specific header.
 	 * 
 	 * @param g The graphics instance used to paint canvas content
@@ -68,8 +59,7 @@ public abstract class ImageListCanvas extends Canvas {
 		height = getHeight();
 		
 		// Create transparent rectangle with given color
-		int[] rectData = null;
-		rectData = new int[width * 20];
+		int[] rectData = new int[width * 20];
 		for (int i = 0; i < rectData.length; i++)
 			rectData[i] = bgColor;
 		g.drawRGB(rectData, 0, width, 0, height - 20, width, 20, true);
@@ -104,9 +94,8 @@ public abstract class ImageListCanvas extends Canvas {
 		int y = 30;
 
 		// Create the rectangle data with transparency for hilight current item
-		int[] rectData = null;
 		// The buffer is filled with bgColor only when the selected row is reached.
-		rectData = new int[width * 30];
+		int[] rectData = new int[width * 30];
 
 		// Draw the image below the header
 		g.drawImage(header, width / 2, headerImage.getHeight(), Graphics.TOP | Graphics.HCENTER);

@@ -104,8 +104,8 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
         canvasHeight = this.getHeight();
         g.setColor(textColor);
         g.setFont(font);
-        g.drawString(messageText, (canvasWidth / 2), (canvasHeight / 2), g.TOP
-                | g.HCENTER);
+        g.drawString(messageText, (canvasWidth / 2), (canvasHeight / 2), Graphics.TOP
+                | Graphics.HCENTER);
     }
 
     /*
@@ -143,11 +143,9 @@ public class LoadingCanvas extends GameCanvas implements Runnable {
     private void drawFooter(Graphics g) {
         int width = this.getWidth();
         int height = this.getHeight();
-        int fontFooterColour = menuColor;
-        int[] footer = null;
-        footer = new int[width * 20];
+        int[] footer = new int[width * 20];
         for (int i = 0; i < footer.length; i++) {
-            footer[i] = fontFooterColour;
+            footer[i] = menuColor;
         }
         g.drawRGB(footer, 0, width, 0, height - 20, width, 20, true);
         g.setColor(textColor);

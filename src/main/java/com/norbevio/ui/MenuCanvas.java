@@ -27,8 +27,6 @@ public abstract class MenuCanvas extends Canvas {
    * Constructor 
    */
   public MenuCanvas() {
-    // The result is not used; rows have the fixed height set below.
-    smallFont.getHeight();
     // fixed row height
     rowHeight = 20;
   } // end of constructor
@@ -63,8 +61,7 @@ public abstract class MenuCanvas extends Canvas {
     height = getHeight();
     // Kept for drawScrollbar, which ends its track above this bar.
     barHeight = 20;
-    int [] rgbbuffer = null;
-    rgbbuffer = new int[width * 20];
+    int [] rgbbuffer = new int[width * 20];
 
     for (int i = 0; i < rgbbuffer.length; i++) {
       rgbbuffer[i] = menuColor;  
@@ -92,8 +89,7 @@ public abstract class MenuCanvas extends Canvas {
   public final void drawInfoPanel(Graphics g, int below, String optionTxt, String backTxt, String line1Txt, String line2Txt, int menuColor, int textColor) {
     width = getWidth();
     height = getHeight();
-    int [] rgbbuffer = null;
-    rgbbuffer = new int[width * height];
+    int [] rgbbuffer = new int[width * height];
 
     for (int i = 0; i < rgbbuffer.length; i++) {
       rgbbuffer[i] = menuColor;  
@@ -250,9 +246,8 @@ public abstract class MenuCanvas extends Canvas {
   public final void drawScrollbar(Graphics g, int elements, int selected, int lineColor) {
     width = getWidth();
     height = getHeight();
-    int [] rgbbuffer = null;
 
-    rgbbuffer = new int[width * height];
+    int [] rgbbuffer = new int[width * height];
 
     for (int i = 0; i < rgbbuffer.length; i++) {
       rgbbuffer[i] = lineColor;

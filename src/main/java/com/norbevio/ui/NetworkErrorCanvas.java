@@ -56,8 +56,7 @@ public final class NetworkErrorCanvas extends Canvas {
                 Graphics.TOP | Graphics.HCENTER);
 
         int fontFooterColour = 0x7fffff00;
-        int[] footer = null;
-        footer = new int[width * 20];
+        int[] footer = new int[width * 20];
         for (int i = 0; i < footer.length; i++) {
             footer[i] = fontFooterColour;
         }

@@ -48,24 +48,22 @@ public final class RegistrationForm extends Form implements CommandListener, Ite
         ageField = new TextField("Age:","",3,TextField.NUMERIC);
         append(ageField);
         String[] items = {"M","F"};
-        // Type 4 is Choice.POPUP.
-        sexGroup = new ChoiceGroup("Sex:",4,items,null);
+        sexGroup = new ChoiceGroup("Sex:",ChoiceGroup.POPUP,items,null);
         append(sexGroup);
         termsItem = new StringItem(null,"View Terms & Conditions",StringItem.BUTTON);
         append(termsItem);
-        Command viewCommand = new Command("View T&C",javax.microedition.lcdui.Command.ITEM,1);
+        Command viewCommand = new Command("View T&C",Command.ITEM,1);
         termsItem.setDefaultCommand(viewCommand);
         termsItem.setItemCommandListener(this);
         String[] agreeItems = {"I Disagree","I Agree"};
-        // Type 1 is Choice.EXCLUSIVE, so index 0, "I Disagree", starts selected and submit stays
-        // blocked until the user changes it.
-        agreementGroup = new ChoiceGroup("Agreement",1,agreeItems,null);
+        // Index 0, "I Disagree", starts selected, so submit stays blocked until the user changes it.
+        agreementGroup = new ChoiceGroup("Agreement",ChoiceGroup.EXCLUSIVE,agreeItems,null);
         append(agreementGroup);
 
         // Labels come from the language pack, so it must hold "back" and "submit" or construction
         // throws.
-        backCommand = new Command(app.getString("back"),javax.microedition.lcdui.Command.EXIT,1);
-        submitCommand = new Command(app.getString("submit"),javax.microedition.lcdui.Command.OK,1);
+        backCommand = new Command(app.getString("back"),Command.EXIT,1);
+        submitCommand = new Command(app.getString("submit"),Command.OK,1);
         addCommand(backCommand);
         addCommand(submitCommand);
         setCommandListener(this);
@@ -100,7 +98,7 @@ public final class RegistrationForm extends Form implements CommandListener, Ite
         ageField.insert(age,0);
         append(ageField);
         String[] items = {"M","F"};
-        sexGroup = new ChoiceGroup("Sex:",4,items,null);
+        sexGroup = new ChoiceGroup("Sex:",ChoiceGroup.POPUP,items,null);
         append(sexGroup);
         // Any value other than "M" selects "F".
         if (sex.equals("M")) {
@@ -110,15 +108,15 @@ public final class RegistrationForm extends Form implements CommandListener, Ite
         }
         termsItem = new StringItem(null,"View Terms & Conditions",StringItem.BUTTON);
         append(termsItem);
-        Command viewCommand = new Command("View T&C",javax.microedition.lcdui.Command.ITEM,1);
+        Command viewCommand = new Command("View T&C",Command.ITEM,1);
         termsItem.setDefaultCommand(viewCommand);
         termsItem.setItemCommandListener(this);
         String[] agreeItems = {"I Disagree","I Agree"};
-        agreementGroup = new ChoiceGroup("Agreement",1,agreeItems,null);
+        agreementGroup = new ChoiceGroup("Agreement",ChoiceGroup.EXCLUSIVE,agreeItems,null);
         append(agreementGroup);
 
-        backCommand = new Command(app.getString("back"),javax.microedition.lcdui.Command.EXIT,1);
-        submitCommand = new Command(app.getString("submit"),javax.microedition.lcdui.Command.OK,1);
+        backCommand = new Command(app.getString("back"),Command.EXIT,1);
+        submitCommand = new Command(app.getString("submit"),Command.OK,1);
         addCommand(backCommand);
         addCommand(submitCommand);
         setCommandListener(this);
@@ -127,8 +125,8 @@ public final class RegistrationForm extends Form implements CommandListener, Ite
     /**
      * Passes the current entries to TermsScreen so they can be carried over when leaving the form.
      */
-    public final void commandAction(javax.microedition.lcdui.Command c, Item item) {
-        if (((Object)item).equals(termsItem)) {
+    public final void commandAction(Command c, Item item) {
+        if (item.equals(termsItem)) {
             app.display.setCurrent(new TermsScreen(app,usernameField.getString(),passwordField.getString(),mobileField.getString(),emailField.getString(),ageField.getString(),sexGroup.getString(sexGroup.getSelectedIndex())));
         }
     }
@@ -137,7 +135,7 @@ public final class RegistrationForm extends Form implements CommandListener, Ite
      * Validation runs top to bottom and reports only the first failing field. Each alert returns
      * to this form when dismissed.
      */
-    public final void commandAction(javax.microedition.lcdui.Command c, Displayable s) {
+    public final void commandAction(Command c, Displayable s) {
         if (c == backCommand) {
             // The EXIT-type back command leads to SignUpForm, not out of the application.
             app.display.setCurrent(new SignUpForm(app));

@@ -15,11 +15,6 @@ public abstract class ThemedCanvas extends Canvas {
     private Image header;
     private int headerHeight;
 
-    public ThemedCanvas() {
-        Font font = Font.getFont(0,Font.STYLE_BOLD,0);
-        int fontHeight = smallFont.getHeight();
-    }
-
     /**
      * Must run before drawMenu, which places icons below headerHeight set here.
      */
@@ -50,9 +45,8 @@ public abstract class ThemedCanvas extends Canvas {
         width = getWidth();
         height = getHeight();
 
-        int[] foot_rgb = null;
         // One row per band line, scan length width, so the buffer holds exactly 20 * width pixels.
-        foot_rgb = new int [20 * width];
+        int[] foot_rgb = new int [20 * width];
 
         for (int index = 0; index < foot_rgb.length; index++) {
             foot_rgb[index] = color;
@@ -87,10 +81,9 @@ public abstract class ThemedCanvas extends Canvas {
         width = getWidth();
         height = getHeight();
 
-        int[] icon_rgb = null;
         // The buffer is screen-sized so one fill covers any icon, since each copy reads icon-sized
         // rows with scan length width.
-        icon_rgb = new int [width * height];
+        int[] icon_rgb = new int [width * height];
 
         // semi-transparent black overlay for the icons that are not selected
         for (int index = 0; index < icon_rgb.length; index++) {

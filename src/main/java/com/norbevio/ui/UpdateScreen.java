@@ -55,7 +55,7 @@ public final class UpdateScreen extends Canvas {
 				// the exception is swallowed and this screen stays shown.
 				app.platformRequest(app.getAppProperty("UpdateURL"));
 				app.exitApp();
-			} catch (Exception localException) {}
+			} catch (Exception e) {}
 		}
 	}
 
@@ -140,10 +140,9 @@ public final class UpdateScreen extends Canvas {
 		int color = 0x7FFF0000;
 
 		// Create transparent rectangle instead of line
-		int[] rectData = null;
 		// One ARGB int per pixel of a 20-pixel-high bar; a width of 240 gives 4800 ints. With
 		// processAlpha true, the 0x7F alpha blends it at about half opacity.
-		rectData = new int[width * 20];
+		int[] rectData = new int[width * 20];
 		for (int i = 0; i < rectData.length; i++)
 			rectData[i] = color;
 		g.drawRGB(rectData, 0, width, 0, height - 20, width, 20, true);

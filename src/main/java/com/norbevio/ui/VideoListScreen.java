@@ -5,7 +5,6 @@ import com.norbevio.NorbeVio;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /* Videos list screen lists all uploaded videos.
@@ -47,8 +46,6 @@ extends MenuCanvas {
      * The constructor. Get the items from the application.
      */
     public VideoListScreen(NorbeVio a) {
-        final Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        
         selected = 0;
         
         app = a;
@@ -90,7 +87,7 @@ extends MenuCanvas {
      */
     protected final void paint(Graphics g) {
         // Scroll bar data
-        final boolean mustScroll = (count > 12) ? true : false;
+        final boolean mustScroll = count > 12;
         
         // First time of painting
         if (!initialized) {

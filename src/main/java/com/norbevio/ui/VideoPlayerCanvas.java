@@ -1020,12 +1020,10 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener,
 		width = this.getWidth();
 		height = this.getHeight();
 		barHeight = 20;
-		int[] pixels;
 		// Holds one ARGB value per pixel of the 20-pixel bar. drawRGB with processAlpha true
 		// blends the menu colour's alpha with the background.
-		pixels = new int[width * barHeight];
-		int p;
-		for (p = 0; p < pixels.length; p++) {
+		int[] pixels = new int[width * barHeight];
+		for (int p = 0; p < pixels.length; p++) {
 			pixels[p] = app.getMenuColor();
 		}
 		g.drawRGB(pixels, 0, width, 0, height - barHeight, width,

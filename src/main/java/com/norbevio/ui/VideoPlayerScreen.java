@@ -27,7 +27,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
   private String category;
   private int height;
   private int width;
-  private static final Font smallFont = Font.getFont(0, 1, 8);
+  private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
   private int barHeight;
   private int headerHeight;
   private InputStream videoStream; // closed when the player is released
@@ -575,8 +575,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
     height = getHeight();
     // Kept for drawFriendStatus, which places its line above the bar.
     barHeight = 20;
-    int [] rgbbuffer = null;
-    rgbbuffer = new int[width * 20];
+    int [] rgbbuffer = new int[width * 20];
 
     for (int i = 0; i < rgbbuffer.length; i++) {
       rgbbuffer[i] = midlet.getMenuColor();

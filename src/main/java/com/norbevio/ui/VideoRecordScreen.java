@@ -325,10 +325,6 @@ implements Runnable {
      * Paint the header, back/record button and labels.
      */
     protected final void paint(Graphics g) {
-        final int w = getWidth();
-        final int h = getHeight();
-        final int fH = g.getFont().getHeight();
-        
         // RECORDING
         if (recording) {
             // Display the STOP and BACK customization to the user
@@ -357,7 +353,5 @@ implements Runnable {
             // Draw bottom menu (to the left - 'record' and to the right - 'back')
             drawFooter(g, app.getString("back"), app.getString("record"), app.getMenuColor(), app.getTextColor());
         }
-       
-        return; 
     }
 }

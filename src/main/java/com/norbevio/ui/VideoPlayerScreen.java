@@ -75,7 +75,7 @@ public final class VideoPlayerScreen extends Canvas implements PlayerListener, R
     addingFriend = false;
     friendAddDone = false;
     friendAddFailed = false;
-    // Volume is kept in the midlet's page size setting: it is read here and written back after
+    // Volume is kept on the midlet: it is read here and written back after
     // each volume step, so it carries over between videos.
     volume = midlet.getVolume();
     chatFocused = true;
